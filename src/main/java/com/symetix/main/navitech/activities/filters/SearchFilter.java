@@ -1,0 +1,49 @@
+package com.symetix.main.navitech.activities.filters;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filter holding one "search" entry whose value is the search text.
+ */
+public class SearchFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+{
+    public final static String SEARCH_KEY="search";
+
+    public SearchFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, String filter) throws Exception
+    {
+        super(filters);
+        Log.d("SEARCH",filters.size()+" "+filters.get(0).key);
+        // Only a single entry keyed SEARCH_KEY is accepted; any other list throws.
+        if (filters.size()!=1 || filters.get(0).key!=SEARCH_KEY)
+            throw new Exception ("Incorrect filters");
+
+
+
+        // Empty text keeps the supplied filter values unchanged.
+        if (filter.length()>0)
+            setFilter(filter);
+
+    }
+
+    @Override
+    public void generate(LinearLayout parentView, Context context) {
+
+    }
+
+    public void setFilter(String filter)
+    {
+
+        List<Object> cat_list=new ArrayList<Object>();
+        cat_list.add(filter);
+
+        List<com.symetix.neoapplib.utils.Pair<String,List<Object>>> fvs= new ArrayList<com.symetix.neoapplib.utils.Pair<String,List<Object>>>();
+        fvs.add(new com.symetix.neoapplib.utils.Pair<String, List<Object>>(SEARCH_KEY,cat_list));
+        addFilters(fvs);
+    }
+
+}
