@@ -68,11 +68,11 @@ public class MainActivity extends MainActivityTemplate
 
     @Override
     protected void onResume() {
-        super.onResume();
         // These are reassigned on every resume, so the shared fields point at this instance again
-        // after another screen was in front.
+        // after another screen was in front; before super, whose push dispatch needs them.
         currentPushHandler = this;
         currentActivity = this;
+        super.onResume();
         Log.d("EARLY", "RESUME");
     }
 

@@ -119,7 +119,7 @@ public class LoginActivity extends Activity {
             {
                 try {
                     JSONObject jsonObject;
-                    Pair<Object,Integer> response = JSONGetter.getJSON(DataSettings.getServerZones()+
+                    Pair<?,String> response = JSONGetter.getJSON(DataSettings.getServerZones()+
                                     "?ak-fivesec-token=" + plResp.getToken() + "&ak-fivesec-token-email=" + URLEncoder.encode(mLogin, "UTF-8") + "&uid=" + Profile.getCurrentExpoId(),
                             HttpReqType.GET, null, -1, -1, true);
                     JSONArray zones = (JSONArray) response.key;
