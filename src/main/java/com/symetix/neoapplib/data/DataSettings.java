@@ -27,6 +27,8 @@ public class DataSettings {
     private static String serverLogin = "";
     private static String serverZones = "";
     private static String serverUpdate = "";
+    private static String newsHost = "";
+    private static String leadScanHost = "";
     private static String contentIdentifier = "";
     private static String dbName = "";
     private static String dbLocalsName = "";
@@ -45,6 +47,8 @@ public class DataSettings {
         serverLogin = res.getString(R.string.server_login);
         serverZones = res.getString(R.string.server_zones);
         serverUpdate = res.getString(R.string.server_update);
+        newsHost = res.getString(R.string.news_host);
+        leadScanHost = res.getString(R.string.leadscan_host);
         contentIdentifier = res.getString(R.string.content_identifier);
         dbName = res.getString(R.string.db_name);
         dbLocalsName = res.getString(R.string.db_locals_name);
@@ -76,6 +80,16 @@ public class DataSettings {
     /** Base address of the content packs, without a trailing "/". */
     public static String getServerUpdate() {
         return serverUpdate;
+    }
+
+    /** Base address of the news feeds, ending in "/". */
+    public static String getNewsHost() {
+        return newsHost;
+    }
+
+    /** Base address of the lead-scanning service, ending in "/". */
+    public static String getLeadScanHost() {
+        return leadScanHost;
     }
 
     /** Which content the server sends: the app's kind of content in the chosen language. */

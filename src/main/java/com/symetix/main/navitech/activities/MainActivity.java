@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
 
                         drawerLayout = new DrawerLayoutFragment();
                         Bundle args = new Bundle();
-                        args.putString(DrawerLayoutFragment.ARG_START_SCREEN, DrawerLayoutFragment.ABOUT_SCREEN);
+                        args.putString(DrawerLayoutFragment.ARG_START_SCREEN, DrawerLayoutFragment.MAIN_SCREEN);
                         drawerLayout.setArguments(args);
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.setCustomAnimations(R.anim.fade_in_zoom, R.anim.fade_out_zoom);
