@@ -18,13 +18,16 @@ import java.util.List;
  * Holds the floor map of the open content pack: its floors and their destinations (the pavilions
  * table), the floor shown and the chosen destination, and a stack of the parameters each map screen
  * was opened with. The map screen (IMapIniter) drives it; the GL2JNIView it shows binds itself here
- * while it is attached to a window and is told what to draw.
+ * while it is attached to a window and is told what to draw; its content description names the
+ * chosen destination.
  */
 public class MapManager {
     private static MapManager instance = null;
     private static String loadedMapUid = null;
     /** Level -> destination ids on it, levels in order. */
     private static LinkedHashMap<Integer, List<Integer>> floorDests = null;
+    /** Destination id -> its pavilion's name (main_name). */
+    private static HashMap<Integer, String> destNames = new HashMap<>();
     private static int currentFloor = 0;
     private static int chosenDest = -1;
     private static GL2JNIView view = null;
@@ -137,13 +140,15 @@ public class MapManager {
     }
 
     private static void showFloor() {
-        if (view != null && floorDests != null)
+        if (view != null && floorDests != null) {
             view.showDestinations(floorDests.get(currentFloor), chosenDest);
+            view.setContentDescription(destNames.get(chosenDest));
+        }
     }
 
     private static LinkedHashMap<Integer, List<Integer>> readFloorDests() {
         LinkedHashMap<Integer, List<Integer>> dests = new LinkedHashMap<>();
-        SQLiteCursor c = Profile.myDbHelper.select("SELECT DISTINCT level, dest_id FROM pavilions ORDER BY level, dest_id");
+        SQLiteCursor c = Profile.myDbHelper.select("SELECT DISTINCT level, dest_id, main_name FROM pavilions ORDER BY level, dest_id");
         while (c.moveToNext()) {
             List<Integer> onFloor = dests.get(c.getInt(0));
             if (onFloor == null) {
@@ -151,6 +156,7 @@ public class MapManager {
                 dests.put(c.getInt(0), onFloor);
             }
             onFloor.add(c.getInt(1));
+            destNames.put(c.getInt(1), c.getString(2));
         }
         c.close();
         return dests;
