@@ -113,7 +113,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
             publishProgress();
             ArrayList<RssItem> newItems = null;
             if (!stopAsync) {
-                newItems = RssItem.getRssItems("http://nexpo.example/location/" + MainActivity.LocationId() + "/feeds/news/rss?language=" + DataSettings.getSelectedLanguage());
+                newItems = RssItem.getRssItems(DataSettings.getNewsHost() + "location/" + MainActivity.LocationId() + "/feeds/news/rss?language=" + DataSettings.getSelectedLanguage());
             }
             // newest first
             if (newItems != null && !stopAsync) {
@@ -136,7 +136,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                     arr = ari.getNews();
                 }
                 if (arr != null && ari != null && !stopAsync) {
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = arr.length() - 1; i >= 0; i--) {
                         boolean isNew = true;
                         for (int j = 0; j < newItems.size(); j++) {
                             if (arr.getJSONObject(i).getString("title").equalsIgnoreCase(newItems.get(j).getTitle())) {

@@ -148,7 +148,7 @@ public class NewsFragment extends StackableFragment {
             publishProgress();
             ArrayList<RssItem> newItems = null;
             if (!stopAsync) {
-                newItems = RssItem.getRssItems("http://news.example/location/" + newsUID + "/feeds/news/rss?language=" + DataSettings.getSelectedLanguage());
+                newItems = RssItem.getRssItems(DataSettings.getNewsHost() + "location/" + newsUID + "/feeds/news/rss?language=" + DataSettings.getSelectedLanguage());
             }
             if (newItems != null && !stopAsync) {
                 for (int j = newItems.size() - 1; j > 0; j--) {
@@ -172,7 +172,7 @@ public class NewsFragment extends StackableFragment {
                 }
 
                 if (!stopAsync && jsonArray != null && ari != null) {
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = jsonArray.length() - 1; i >= 0; i--) {
                         boolean isNew = true;
                         for (int j = 0; j < newItems.size(); j++) {
                             if (jsonArray.getJSONObject(i).getString("title").equalsIgnoreCase(newItems.get(j).getTitle())) {

@@ -52,6 +52,8 @@ public class RssItem implements Parcelable {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             in.close();
