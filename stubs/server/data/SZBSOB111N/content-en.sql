@@ -51,10 +51,12 @@ INSERT INTO speakers VALUES (1, 'Ivan Petrov', 'Chief executive of Technoprom', 
 INSERT INTO speakers VALUES (2, 'Maria Smirnova', 'Chief engineer of Intellect Soft', 'sp2.png');
 INSERT INTO speakers VALUES (3, 'Alexey Kuznetsov', 'Professor of industrial automation', 'sp3.png');
 
-INSERT INTO info_categories VALUES (1, 0, 2, '', 'About the exhibition', 1);
+INSERT INTO info_categories VALUES (1, 0, 3, '', 'About the exhibition', 1);
 INSERT INTO info_categories VALUES (2, 0, 0, 'contacts.html', 'Contacts', 2);
 INSERT INTO info_categories VALUES (3, 1, 0, 'getting_there.html', 'Getting there', 1);
 INSERT INTO info_categories VALUES (4, 1, 0, 'opening_hours.html', 'Opening hours', 2);
+INSERT INTO info_categories VALUES (5, 1, 1, '', 'For visitors', 3);
+INSERT INTO info_categories VALUES (6, 5, 0, 'parking.html', 'Parking', 1);
 
 INSERT INTO ads VALUES ('ad_technoprom.png', 1, -1, '', 1);
 INSERT INTO ads VALUES ('ad_expo.png', -1, -1, 'https://example.org/', 2);

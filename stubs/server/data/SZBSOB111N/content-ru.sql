@@ -51,10 +51,12 @@ INSERT INTO speakers VALUES (1, 'Иван Петров', 'Генеральный
 INSERT INTO speakers VALUES (2, 'Мария Смирнова', 'Главный инженер компании «Интеллект Софт»', 'sp2.png');
 INSERT INTO speakers VALUES (3, 'Алексей Кузнецов', 'Профессор, специалист по промышленной автоматике', 'sp3.png');
 
-INSERT INTO info_categories VALUES (1, 0, 2, '', 'О выставке', 1);
+INSERT INTO info_categories VALUES (1, 0, 3, '', 'О выставке', 1);
 INSERT INTO info_categories VALUES (2, 0, 0, 'contacts.html', 'Контакты', 2);
 INSERT INTO info_categories VALUES (3, 1, 0, 'getting_there.html', 'Как добраться', 1);
 INSERT INTO info_categories VALUES (4, 1, 0, 'opening_hours.html', 'Часы работы', 2);
+INSERT INTO info_categories VALUES (5, 1, 1, '', 'Посетителям', 3);
+INSERT INTO info_categories VALUES (6, 5, 0, 'parking.html', 'Парковка', 1);
 
 INSERT INTO ads VALUES ('ad_technoprom.png', 1, -1, '', 1);
 INSERT INTO ads VALUES ('ad_expo.png', -1, -1, 'https://example.org/', 2);

@@ -43,6 +43,7 @@ public class StubServer {
         server.createContext("/profile/subscribe/", push);
         // Each part of the organiser's API registers its paths here.
         server.createContext("/update/", packs);
+        server.createContext("/geo/", new Geo());
     }
 
     /** The server of this process, started on first use. */

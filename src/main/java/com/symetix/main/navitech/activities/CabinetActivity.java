@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,6 +78,7 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cabinet);
+        ((ViewGroup) getListView().getParent()).addView(getNavigationBar(), 0);
 
         rlShedule = (RelativeLayout) findViewById(R.id.rlShedule);
         rlTask = (RelativeLayout) findViewById(R.id.rlTask);
@@ -189,6 +191,7 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
             startActivity(intent);
         } else {
 
+            adapter.cursor.moveToPosition(position);
             long itemId = adapter.cursor.getInt(2);
             String comment = adapter.cursor.getString(4);
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,6 +57,7 @@ public class CatalogActivity extends Activity implements Navigationable{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_catalog);
 		listView = (ListView) findViewById(R.id.list);
+		((ViewGroup) listView.getParent()).addView(getNavigationBar(), 0);
 		
 		initFilter();
 		ImageView adView = (ImageView)findViewById( R.id.advertise_img );
@@ -183,7 +185,7 @@ public class CatalogActivity extends Activity implements Navigationable{
 			// they must stay aligned when a field is added.
 			catalog_adapter.init( "_sep", 2, "", "", this, R.layout.catalog_list_category_item,
 					new ListUniParams[] {
-							new ListUniParams( R.id.catalog_list_category_item1, new String[] {"name","counter","icon","is_comp","added", "bolded", "note"},
+							new ListUniParams( R.id.catalog_list_category_item1, new String[] {"name","icon","is_comp","added", "bolded", "note"},
 									new int[] {R.id.category_name,R.id.company_icon,R.id.list_item_category_checkbox,R.id.list_item_category_checkbox,
 											R.id.category_name, R.id.list_item_catalog_note},
 									new DataSetType[] {

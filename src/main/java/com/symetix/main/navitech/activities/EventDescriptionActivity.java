@@ -224,10 +224,10 @@ public class EventDescriptionActivity extends Activity implements
 				itemId = c.getInt(2);
 				timeText = c.getString(3);
 				title = c.getString(4);
-				// The start and end come back as text and getInt reads them as seconds since the
-				// epoch.
-				startTime = c.getInt(6);
-				endTime = c.getInt(7);
+				// The start and end come back as text in seconds since the epoch; the calendar
+				// takes milliseconds.
+				startTime = c.getInt(6) * 1000L;
+				endTime = c.getInt(7) * 1000L;
 				isNow = c.getString(8) == null ? false : true;
 			} finally {
 				c.close();

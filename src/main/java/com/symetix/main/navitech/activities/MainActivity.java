@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -845,6 +846,13 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
      */
     private void goBack(){
         super.onBackPressed();
+    }
+
+    /**
+     * The back button of a page shown in the drawer (android:onClick of activity_info_about).
+     */
+    public void onButtonClick(View v) {
+        onBackPressed();
     }
 
     /**

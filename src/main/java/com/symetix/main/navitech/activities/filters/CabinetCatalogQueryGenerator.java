@@ -14,9 +14,10 @@ import java.util.List;
 /**
  * Builds the local SQL for the favourite companies of the cabinet, grouped as in the catalogue: a
  * featured header, the featured favourites, an all-companies header, then the other favourites.
- * The columns are CatalogQueryGenerator's with id and counter swapped, because the cabinet reads
- * the id from column 3: 0 _sep, 1 sort1, 2 counter, 3 id, 4 name, 5 type, 6 pav_id, 7 dest_id,
- * 8 icon, 9 myorder, 10 bolded, 11 is_comp, 12 added, 13 note.
+ * The columns are CatalogQueryGenerator's with the id in place of counter too, because the
+ * favourites tab reads the id from column 3 and CabinetActivity from column 2: 0 _sep, 1 sort1,
+ * 2 id, 3 comp_id, 4 name, 5 type, 6 pav_id, 7 dest_id, 8 icon, 9 myorder, 10 bolded, 11 is_comp,
+ * 12 added, 13 note.
  */
 public class CabinetCatalogQueryGenerator implements IUniFilterQueryGenerator
 {
@@ -35,7 +36,7 @@ public class CabinetCatalogQueryGenerator implements IUniFilterQueryGenerator
      */
     private String getCompanies(int featured, String myorder)
     {
-        return "SELECT -1 as _sep, trim(lower(companies.name),' \"') as sort1, 0 as counter, companies.comp_id as id, companies.name as name, 1 as type, t.name_id as pav_id, t.dest_id as dest_id, companies.icon as icon, '" + myorder + "' as myorder, companies.bolded as bolded, 1 as is_comp, " +
+        return "SELECT -1 as _sep, trim(lower(companies.name),' \"') as sort1, companies.comp_id as id, companies.comp_id as comp_id, companies.name as name, 1 as type, t.name_id as pav_id, t.dest_id as dest_id, companies.icon as icon, '" + myorder + "' as myorder, companies.bolded as bolded, 1 as is_comp, " +
                 "1 as added, case when comp_notes.comp_id IS NULL then 0 else 1 end as note " +
                 "FROM companies " +
                 "INNER JOIN comp_fav ON companies.comp_id = comp_fav.comp_id " +
@@ -55,9 +56,9 @@ public class CabinetCatalogQueryGenerator implements IUniFilterQueryGenerator
 
         // Filter values, start and limit are ignored. Header rows have _sep=0 and id=-1; myorder
         // '1' to '4' puts each header before its group, and sort1 orders the group by name.
-        String query = "SELECT 0 as _sep, '' as sort1, 0 as counter, -1 as id, '" + strFeatured + "' as name, -1 as type, '' as pav_id, -1 as dest_id, '' as icon, '1' as myorder, 0 as bolded, 0 as is_comp, 0 as added, 0 as note " +
+        String query = "SELECT 0 as _sep, '' as sort1, -1 as id, -1 as comp_id, '" + strFeatured + "' as name, -1 as type, '' as pav_id, -1 as dest_id, '' as icon, '1' as myorder, 0 as bolded, 0 as is_comp, 0 as added, 0 as note " +
                 "UNION " + getCompanies(1, "2") +
-                "UNION SELECT 0 as _sep, '' as sort1, 0 as counter, -1 as id, '" + strAllCompanies + "' as name, -1 as type, '' as pav_id, -1 as dest_id, '' as icon, '3' as myorder, 0 as bolded, 0 as is_comp, 0 as added, 0 as note " +
+                "UNION SELECT 0 as _sep, '' as sort1, -1 as id, -1 as comp_id, '" + strAllCompanies + "' as name, -1 as type, '' as pav_id, -1 as dest_id, '' as icon, '3' as myorder, 0 as bolded, 0 as is_comp, 0 as added, 0 as note " +
                 "UNION " + getCompanies(0, "4") +
                 "ORDER BY myorder,sort1 COLLATE NOCASE";
 

@@ -11,9 +11,8 @@ import java.util.List;
 public class InfoInnerQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator {
 
     /**
-     * Only Pair values whose flag is true and whose id is not null become conditions, and they are
-     * ORed together. Example: parent=[(3,true),(5,false),(7,true)] gives "WHERE parent=3 OR
-     * parent=7". Values of any other type are skipped.
+     * Every number value becomes a condition, and they are ORed together. Example: parent=[3L,7L]
+     * gives "WHERE parent=3 OR parent=7". Values of any other type are skipped.
      */
     private String getWhere(List<Pair<String, List<Object>>> filter_vals) {
         int fs = filter_vals.size();
@@ -27,15 +26,12 @@ public class InfoInnerQueryGenerator implements com.symetix.neoapplib.controls.f
             for (int j=0;j<fvs;j++)
             {
                 Object obj=p.value.get(j);
-                if (! (obj instanceof Pair))
+                if (! (obj instanceof Number))
                     continue;
-                Pair<Integer, Boolean> pv=(Pair<Integer, Boolean>)obj;
-                if (pv.value && pv.key!=null) {
-                    if (where.length() != 0)
-                        where = where + " OR ";
+                if (where.length() != 0)
+                    where = where + " OR ";
 
-                    where = where + p.key + "=" + String.valueOf(pv.key);
-                }
+                where = where + p.key + "=" + obj;
             }
         }
 
