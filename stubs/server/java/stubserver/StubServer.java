@@ -45,6 +45,7 @@ public class StubServer {
         // Each part of the organiser's API registers its paths here.
         server.createContext("/update/", packs);
         server.createContext("/location/", news);
+        server.createContext("/geo/", new Geo());
     }
 
     /** The server of this process, started on first use. */
