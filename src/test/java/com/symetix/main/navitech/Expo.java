@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.symetix.main.navitech.activities.fragments.DrawerLayoutFragment;
 
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,6 +46,8 @@ public class Expo {
         server = StubServer.instance();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // A new user: nothing of an earlier test's expo on the card.
+        FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.locations_folder)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
