@@ -5,10 +5,9 @@ import java.util.List;
 
 /**
  * A badge scanned in a scan zone. synched is 1 once the lead server has it, with the person's
- * data (userData, JSON); the comment is the user's own.
+ * data (userData, JSON); the comment is the user's own. The id of a stored row is not kept.
  */
 public class Barcode {
-    private final long id;
     private final int synched;
     private final String barcode;
     private final long zone;
@@ -17,7 +16,6 @@ public class Barcode {
     private String comment;
 
     public Barcode(long id, int synched, String barcode, long zone, long time, String userData, String comment) {
-        this.id = id;
         this.synched = synched;
         this.barcode = barcode;
         this.zone = zone;
@@ -29,10 +27,6 @@ public class Barcode {
     /** A badge just scanned: not synced, no data, no comment. */
     public Barcode(long zone, long time, String barcode) {
         this(0, 0, barcode, zone, time, "", "");
-    }
-
-    public long getId() {
-        return id;
     }
 
     public int getSynched() {

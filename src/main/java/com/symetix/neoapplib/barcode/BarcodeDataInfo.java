@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The person behind a badge, as the lead server describes them (its "uu" object).
+ * The person behind a badge, as the lead server describes them (JSON with name, surname, company,
+ * position, phone, email and address).
  */
 public class BarcodeDataInfo {
     private final JSONObject data;
@@ -19,16 +20,16 @@ public class BarcodeDataInfo {
         data = parsed;
     }
 
-    public String getName() {
-        return data.optString("name");
-    }
-
-    public String getSurname() {
-        return data.optString("surname");
-    }
-
     public String getFullName() {
-        return (getName() + " " + getSurname()).trim();
+        return (data.optString("name") + " " + data.optString("surname")).trim();
+    }
+
+    public String getCompany() {
+        return data.optString("company");
+    }
+
+    public String getPosition() {
+        return data.optString("position");
     }
 
     public String getPhone() {
@@ -39,7 +40,7 @@ public class BarcodeDataInfo {
         return data.optString("email");
     }
 
-    public String getBirthDate() {
-        return data.optString("birth_date");
+    public String getAddress() {
+        return data.optString("address");
     }
 }

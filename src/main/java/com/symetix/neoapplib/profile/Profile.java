@@ -64,8 +64,10 @@ public class Profile {
     public static void getCookies(HttpURLConnection conn){
         Log.d("Profile", "GET COOKIES");
         if (msCookieManager == null) msCookieManager = new CookieManager();
-        Map<String, List<String>> headerFields = conn.getHeaderFields();
-        List<String> CookiesHeader = headerFields.get(COOKIES_HEADER);
+        List<String> CookiesHeader = null;
+        // Header names are case-insensitive: a server may send "Set-cookie".
+        for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet())
+            if (COOKIES_HEADER.equalsIgnoreCase(field.getKey())) CookiesHeader = field.getValue();
         Log.d("Profile", "CookiesHeader: " + CookiesHeader);
         if (CookiesHeader != null) {
             Log.d("Profile", "CookiesHeader: " + CookiesHeader.size());
@@ -287,7 +289,7 @@ public class Profile {
         params.add(new Pair<String, String>("extraId", "zone_" + activeScanZone));
 
         try {
-            Object o = JSONGetter.getJSON("https://leadscan.example/tracked/ScanUserRef", HttpReqType.POST, params, -1, -1, true).key;
+            Object o = JSONGetter.getJSON(DataSettings.getLeadScanHost() + "tracked/ScanUserRef", HttpReqType.POST, params, -1, -1, true).key;
             boolean downloaded = false;
             Log.d("PROFILE", "PROFILE ScanUserRef: " + o);
 
@@ -323,13 +325,13 @@ public class Profile {
 
                        Barcode new_bc = new Barcode(0, 1, bc, zone, (long) t, data, comment);
 
-                       // Matched by barcode and zone. Existing rows are overwritten, including the
-                       // comment, with the server's values.
+                       // Matched by barcode and zone. Synced rows are overwritten, including the
+                       // comment, with the server's values; a row waiting for upload keeps its edit.
                        Barcode bc_saved = profBarcodeDbHelper.getByBarcode(bc, zone);
                        if (bc_saved == null) {
                            profBarcodeDbHelper.add(new_bc);
                            Log.d("MY", "Barcode Added");
-                       } else {
+                       } else if (bc_saved.getSynched() == 1) {
                            profBarcodeDbHelper.update(new_bc, true);
                            Log.d("MY", "Barcode Updated");
                        }
@@ -377,8 +379,8 @@ public class Profile {
                 String comment = barcode.getComment();
                 String send_str =
                         "{" +
-                                "\"barcode\":\"" + barcode.getBarcode() + "\"," +
-                                "\"comment\":\"" + barcode.getComment() + "\"," +
+                                "\"barcode\":" + JSONObject.quote(barcode.getBarcode()) + "," +
+                                "\"comment\":" + JSONObject.quote(barcode.getComment()) + "," +
                                 "\"time\":" + barcode.getTime() + "," +
                                 "\"zone\":" + barcode.getZone() +
                         "}";
@@ -387,13 +389,15 @@ public class Profile {
                 else
                     unsynched += "," + send_str;
             }
-            if (++collected_num > offset) {
+            collected_num++;
+        }
+            if (collected_num > offset) {
                 unsynched = "[" + unsynched + "]";
                 Log.d("MY", "to synch vals: " + unsynched);
                 List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                 params.add(new Pair<String, String>("vals", unsynched));
                 try {
-                    Object o = JSONGetter.getJSON("https://leadscan.example/leadgenapi/upload", HttpReqType.POST, params, -1, -1, true).key;
+                    Object o = JSONGetter.getJSON(DataSettings.getLeadScanHost() + "leadgenapi/upload", HttpReqType.POST, params, -1, -1, true).key;
                     if(o instanceof JSONObject) {
                         o = (JSONObject) o;
                         JSONArray users_arr = ((JSONObject)o).getJSONArray("users");
@@ -420,7 +424,7 @@ public class Profile {
                                     updated++;
                                 }
                             }
-                            if (collected_num == offset + limit) {
+                            if (collected_num > offset + limit) {
                                 updated += uploadSynch(offset + limit, limit);
                             }
                         }
@@ -438,7 +442,6 @@ public class Profile {
                     e.printStackTrace();
                 }
             }
-        }
         return updated;
     }
 

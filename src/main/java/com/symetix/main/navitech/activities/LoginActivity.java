@@ -128,6 +128,7 @@ public class LoginActivity extends Activity {
                     long zoneId = jsonObject.getLong("id");
 
                     Profile.setActiveScanZone(jsonObject.getLong("id"));
+                    Profile.setAuthenticated(mContext,true);
                     Profile.restartSynch(Profile.barcodeDbHelper);
 
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -156,7 +157,6 @@ public class LoginActivity extends Activity {
             mAuthTask = null;
 
             if (success) {
-                Profile.setAuthenticated(mContext,true);
                 Intent intent = getIntent();
                 intent.putExtra("LOGGEDIN", true);
                 setResult(RESULT_OK, intent);

@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        switch (requestCode) {
+        switch (requestCode & 0xffff) { // a fragment's request (ScanFragment) comes back shifted
             // Expects two results. A denial of the first alone shows cameradenied and of the
             // second alone storagedenied. Anything else, including fewer than two results, shows
             // the combined message.

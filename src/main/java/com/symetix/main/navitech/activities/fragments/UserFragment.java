@@ -164,11 +164,11 @@ public class UserFragment extends StackableFragment implements SynchListener {
         BarcodeDataInfo info = barcode.getDataInfo();
         TextView user_name = (TextView) myview.findViewById(R.id.text_user_name);
         user_name.setText(info.getFullName().toUpperCase());
-        ((TextView)myview.findViewById(R.id.text_company_value)).setText(info.getSurname());
-        ((TextView)myview.findViewById(R.id.text_position_value)).setText(info.getName());
+        ((TextView)myview.findViewById(R.id.text_company_value)).setText(info.getCompany());
+        ((TextView)myview.findViewById(R.id.text_position_value)).setText(info.getPosition());
         ((TextView)myview.findViewById(R.id.text_phone_value)).setText(info.getPhone());
         ((TextView)myview.findViewById(R.id.text_email_value)).setText(info.getEmail());
-        ((TextView)myview.findViewById(R.id.text_address_value)).setText(info.getBirthDate());
+        ((TextView)myview.findViewById(R.id.text_address_value)).setText(info.getAddress());
     }
 
     /**
