@@ -37,6 +37,7 @@ public class StubServer {
     public final Push push = new Push();
     public final Packs packs = new Packs();
     public final News news = new News();
+    public final Leads leads = new Leads();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -46,6 +47,9 @@ public class StubServer {
         server.createContext("/update/", packs);
         server.createContext("/location/", news);
         server.createContext("/geo/", new Geo());
+        server.createContext("/auth/", leads);
+        server.createContext("/tracked/", leads);
+        server.createContext("/leadgenapi/", leads);
     }
 
     /** The server of this process, started on first use. */
