@@ -36,6 +36,7 @@ public class StubServer {
     private final HttpServer server;
     public final Push push = new Push();
     public final Packs packs = new Packs();
+    public final Expos expos = new Expos();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -43,6 +44,7 @@ public class StubServer {
         server.createContext("/profile/subscribe/", push);
         // Each part of the organiser's API registers its paths here.
         server.createContext("/update/", packs);
+        server.createContext("/expos/rest/orgexpolist/", expos);
     }
 
     /** The server of this process, started on first use. */

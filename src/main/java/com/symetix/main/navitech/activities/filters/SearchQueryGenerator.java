@@ -82,10 +82,10 @@ public class SearchQueryGenerator implements IUniFilterQueryGenerator
             // with the text, so sort1 DESC puts those rows first and sort2 then orders them
             // alphabetically.
             query= "SELECT _sep, sort1, myorder, CASE WHEN ct ='4' OR ct='' OR ct='-1' THEN type ELSE '2' END as type, id, title, search, speakers, organizers, ct, sort1, sort2, myorder FROM(" +
-                    "SELECT 0 as _sep, '' as sort1, '' as sort2, '0' as myorder, '0' as type,-1 as ct,-1 as id,'Компании' as title,'' as search, '-1' as speakers,'-1' as organizers UNION " +
+                    "SELECT 0 as _sep, '' as sort1, '' as sort2, '0' as myorder, '0' as type,-1 as ct,-1 as id,'"+strCompanies+"' as title,'' as search, '-1' as speakers,'-1' as organizers UNION " +
                     "SELECT -1 as _sep, comp_search.title LIKE '" + filter + "%' as sort1, lower(comp_search.title) as sort2, '1' as myorder, '0' as type,cat_type as ct,comp_id as id, comp_search.title as title, " +
                     "snippet(comp_search) as search,'-1' as speakers,'-1' as organizers FROM comp_search WHERE comp_search MATCH '" + filter + "*' "+
-                    "UNION SELECT 0 as _sep, '' as sort1,  '' as sort2, '2' as myorder, '0' as type,-1 as ct,-1 as id,'Программа' as title,'' as search, '-1' as speakers,'-1' as organizers UNION " +
+                    "UNION SELECT 0 as _sep, '' as sort1,  '' as sort2, '2' as myorder, '0' as type,-1 as ct,-1 as id,'"+strEvents+"' as title,'' as search, '-1' as speakers,'-1' as organizers UNION " +
                     "SELECT -1 as _sep, event_search.title LIKE '" + filter + "%' as sort1, lower(event_search.title) as sort2, '3' as myorder, '1' as type,'-1' as ct,id_ev as id, event_search.title as title, " +
                     "snippet(event_search) as search, event_search.speakers as speakers, " +
                     "event_search.organizers as organizers FROM event_search WHERE event_search MATCH '" + filter + "*')" +

@@ -326,8 +326,8 @@ public class SearchFragment extends StackableFragment{
                     ArrayList<Integer> events = new ArrayList<>();
                     do {
                         if(search_adapter.cursor.getInt(3) == 1) {
-                            // Event ids come from column 5. An id of -1 is skipped.
-                            int t = search_adapter.cursor.getInt(5);
+                            // Event ids come from column 4, as company ids. An id of -1 is skipped.
+                            int t = search_adapter.cursor.getInt(4);
                             if(t != -1) {
                                 events.add(t);
                             }

@@ -201,7 +201,7 @@ public class PageFragmentExpos extends Fragment {
                 }
             }});}
 
-        return listView;
+        return view;
     }
     @Override
     public void onPause() {
