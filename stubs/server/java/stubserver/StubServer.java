@@ -38,6 +38,7 @@ public class StubServer {
     public final Packs packs = new Packs();
     public final News news = new News();
     public final Leads leads = new Leads();
+    public final Expos expos = new Expos();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -50,6 +51,7 @@ public class StubServer {
         server.createContext("/auth/", leads);
         server.createContext("/tracked/", leads);
         server.createContext("/leadgenapi/", leads);
+        server.createContext("/expos/rest/orgexpolist/", expos);
     }
 
     /** The server of this process, started on first use. */
