@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -16,17 +17,16 @@ import android.widget.TextView;
 
 import com.symetix.main.navitech.activities.fragments.DrawerLayoutFragment;
 
-import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -40,14 +40,13 @@ public class Expo {
 
     public final StubServer server;
     public ActivityController<com.symetix.main.navitech.activities.MainActivity> controller;
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     public com.symetix.main.navitech.activities.MainActivity activity;
 
     public Expo() throws Exception {
         server = StubServer.instance();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // A new user: nothing of an earlier test's expo on the card.
-        FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.locations_folder)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
@@ -55,6 +54,9 @@ public class Expo {
     public static Intent launch(String language) {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Mixpanel's crash handler ends the whole process on an uncaught exception in any thread; a
+        // test JVM keeps the JVM's own.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         launcher.findViewById("en".equals(language) ? R.id.button_english : R.id.button_russian).performClick();
         return shadowOf(launcher).getNextStartedActivity();
     }
@@ -73,6 +75,26 @@ public class Expo {
     public void start(Intent intent) {
         controller = Robolectric.buildActivity(com.symetix.main.navitech.activities.MainActivity.class, intent).setup();
         activity = controller.get();
+        opened.add(controller);
+    }
+
+    /**
+     * A test's end: waits for the background work of the expo screens it opened, then closes them
+     * (which stops their update checks and the lead sync), so that nothing of it runs on in the next.
+     */
+    public static void close() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Callable<Boolean> idle = new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        };
+        waitFor(idle);
+        for (ActivityController<?> c : opened)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
+        opened.clear();
+        waitFor(idle);
     }
 
     public DrawerLayoutFragment drawer() {

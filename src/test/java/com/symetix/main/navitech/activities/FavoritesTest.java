@@ -19,12 +19,18 @@ import com.symetix.main.navitech.activities.tabs.CabinetSpeakersFragment;
 import com.symetix.neoapplib.profile.FavoriteType;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     @Test
     public void theTabsListOnlyWhatWasStarred() throws Exception {
         Expo expo = new Expo().open("ru");

@@ -11,6 +11,7 @@ import com.symetix.main.navitech.Expo;
 import com.symetix.main.navitech.R;
 import com.symetix.main.navitech.activities.fragments.InfoFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     private static final String PAGES = "/" + Expo.ID + "ru/data/html/";
 
     private static void openRow(ViewGroup rows, int i) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.symetix.main.navitech.Expo;
 import com.symetix.main.navitech.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     @Test
     public void hubOpensTheMapWithAButtonPerFloorAndAFloorButtonSwitchesFloors() throws Exception {
         MapActivity map = mapFromHub(new Expo().open("ru"));

@@ -38,6 +38,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     static final String EN_NEWEST = "Registration desk opens early", EN_MIDDLE = "Exhibitor list published",
             EN_OLDEST = "Programme of talks announced";
 

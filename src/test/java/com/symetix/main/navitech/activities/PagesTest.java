@@ -21,12 +21,18 @@ import com.symetix.neoapplib.data.MapManager;
 import com.symetix.neoapplib.profile.FavoriteType;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     static void drawerItem(Expo expo, int position) {
         expo.drawer().getView().<ListView>findViewById(R.id.left_drawer).performItemClick(null, position, position);
         idle();

@@ -18,6 +18,7 @@ import com.symetix.main.navitech.R;
 import com.symetix.neoapplib.profile.FavoriteType;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     private static <T extends Activity> T start(Expo expo, Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(expo.activity, cls)).setup().get();
     }

@@ -11,12 +11,18 @@ import com.symetix.main.navitech.R;
 import com.symetix.main.navitech.activities.LoginActivity;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CabinetTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     @Test
     public void loginFetchesZonesStartsSyncAndShowsLogoutAndLeads() throws Exception {
         Cabinet c = Cabinet.open();

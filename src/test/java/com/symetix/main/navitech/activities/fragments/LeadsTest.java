@@ -16,6 +16,7 @@ import com.symetix.neoapplib.barcode.Barcode;
 import com.symetix.neoapplib.profile.Profile;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadsTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

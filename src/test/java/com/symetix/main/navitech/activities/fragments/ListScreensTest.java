@@ -25,6 +25,7 @@ import com.symetix.neoapplib.db.BarcodeDatabaseHelper;
 import com.symetix.neoapplib.profile.FavoriteType;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.List;
 /** The list screens (catalogue, programme, speakers, search) opened from the hub or the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     private Expo expo;
 
     /** Opens the screen behind the hub button or the drawer row of the open expo, and waits for its list. */

@@ -15,6 +15,7 @@ import com.symetix.main.navitech.activities.readerutils.dialog.ExceptionDialog;
 import com.symetix.main.navitech.activities.readerutils.dialog.TransparentDialog;
 import com.symetix.neoapplib.profile.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import de.neom.neoreadersdk.ViewfinderListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
+    @After
+    public void closeExpo() {
+        Expo.close();
+    }
+
     @Test
     public void licenceIsRefusedAndDecodedCodesAreSavedInTheZone() throws Exception {
         Cabinet c = Cabinet.open();
