@@ -38,6 +38,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -173,20 +174,26 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
     protected void onListItemClick(ListView l, View v, int position, long id) {
 
         if (isShedule) {
-            // Column 2 of every cursor row goes into the array in cursor order. The clicked
-            // position is passed alongside it unchanged.
+            // Only the events' ids (column 2 above 0) go into the array in cursor order, with the
+            // clicked event's index among them. A day header row does nothing on click.
+            adapter.cursor.moveToPosition(position);
+            if (adapter.cursor.getInt(2) <= 0)
+                return;
             int[] list = new int[adapter.cursor.getCount()];
-            int i = 0;
+            int i = 0, pos = 0;
 
             if (adapter.cursor.moveToFirst()) {
                 do {
-                    list[i] = adapter.cursor.getInt(2);
-                    i++;
+                    if (adapter.cursor.getPosition() == position)
+                        pos = i;
+                    if (adapter.cursor.getInt(2) > 0)
+                        list[i++] = adapter.cursor.getInt(2);
                 }
                 while (adapter.cursor.moveToNext());
             }
+            list = Arrays.copyOf(list, i);
             Intent intent = new Intent(this, EventDescriptionActivity.class);
-            intent.putExtra("pos", position);
+            intent.putExtra("pos", pos);
             intent.putExtra("idList", list);
             startActivity(intent);
         } else {

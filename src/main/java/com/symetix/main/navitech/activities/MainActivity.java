@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -378,6 +379,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
      */
     private void dofinish(){
         randomV.set(-1);
+        AdsSpinner.stop();
         Profile.setCurrentExpoId(null);
         Log.d("MY", "FINISH SUB APP");
         try {
@@ -839,6 +841,12 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        // On return from another screen the ads are shown in this screen's view again.
+        ImageView adView = (ImageView) findViewById(R.id.advertise_img);
+        if (hasFocus && adView != null) {
+            AdsSpinner.setAdView(adView, this);
+            AdsSpinner.updateAdView();
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.symetix.main.navitech.activities.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +86,16 @@ public class StandaloneTest {
         cabinet.findViewById(R.id.rlShedule).performClick();
         waitRows(list, "вторник, 16 июня", "10:00 - 11:30 | Открытие выставки", "14:00 - 15:30 | Цифровые двойники заводов",
                 "среда, 17 июня", "11:00 - 12:00 | Энергия ветра и солнца");
-        tap(list, 1);
+        // A day header opens nothing; the arrows step through the events of both days.
+        tap(list, 3);
+        assertNull(next(cabinet));
+        tap(list, 2);
         EventDescriptionActivity event = Expo.started(cabinet, EventDescriptionActivity.class);
-        assertTrue(page(event, R.id.webview).endsWith("/" + Expo.ID + "ru/data/html/ev1.html"));
+        assertTrue(page(event, R.id.webview).endsWith("/" + Expo.ID + "ru/data/html/ev2.html"));
         event.findViewById(R.id.button_event_up).performClick();
-        assertTrue(page(event, R.id.webview).endsWith("/ev2.html"));
-        event.findViewById(R.id.button_event_down).performClick();
+        assertTrue(page(event, R.id.webview).endsWith("/ev3.html"));
+        for (int i = 0; i < 3; i++)
+            event.findViewById(R.id.button_event_down).performClick();
         assertTrue(page(event, R.id.webview).endsWith("/ev1.html"));
 
         event.findViewById(R.id.cancel_button).performClick();

@@ -13,8 +13,8 @@ import com.symetix.neoapplib.barcode.Barcode;
 import java.util.ArrayList;
 
 /**
- * Rows of scanned badges: the person's name once the badge is synced, else the raw code. Each row
- * carries its position as the tag R.id.text_barcode.
+ * Rows of scanned badges: the person's name once the badge is synced and the server knows it, else
+ * the raw code. Each row carries its position as the tag R.id.text_barcode.
  */
 public class BarcodeListAdapter extends BaseAdapter {
     private ArrayList<Barcode> barcodes;
@@ -47,7 +47,8 @@ public class BarcodeListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.barcode_list_item, parent, false);
         }
         Barcode barcode = barcodes.get(position);
-        String text = barcode.getSynched() != 0 ? barcode.getDataInfo().getFullName() : barcode.getBarcode();
+        String name = barcode.getSynched() != 0 ? barcode.getDataInfo().getFullName() : "";
+        String text = name.isEmpty() ? barcode.getBarcode() : name;
         ((TextView) view.findViewById(R.id.text_barcode)).setText(text);
         view.setTag(R.id.text_barcode, position);
         return view;

@@ -65,7 +65,7 @@ public class SearchQueryGenerator implements IUniFilterQueryGenerator
         // With no text, every company and event is listed. A header has an empty sort1, so it
         // sorts before the lower-cased titles in its myorder group.
         if (filter == null || filter.equals(""))
-            query = "SELECT _sep, sort1, myorder, CASE WHEN ct ='4' OR ct='' OR ct='-1' THEN type ELSE '2' END as type, search, id, title, speakers, organizers, ct FROM(" +
+            query = "SELECT _sep, sort1, myorder, CASE WHEN ct ='4' OR ct='' OR ct='-1' THEN type ELSE '2' END as type, id, title, search, speakers, organizers, ct FROM(" +
                     "SELECT 0 as _sep, '' as sort1, '1' as myorder, '0' as type,-1 as ct,-1 as id,'"+strCompanies+"' as title,'' as search,'-1' as speakers,'-1' as organizers UNION " +
                     "SELECT -1 as _sep, lower(comp_search.title) as sort1, '1' as myorder, '0' as type,cat_type as ct,comp_id as id,comp_search.title as title,comp_search.descr as search,'-1' as speakers,'-1' " +
                     "as organizers FROM comp_search UNION " +
@@ -76,11 +76,10 @@ public class SearchQueryGenerator implements IUniFilterQueryGenerator
         {
             // quotes are doubled so the search text stays inside the SQL literals
             filter = filter.toUpperCase().replace("'", "''");
-            // This branch returns id before title and repeats sort1 and myorder, so its column
-            // order differs from the unfiltered branch; readers that use column indexes must match
-            // it. MATCH 'TEXT*' runs a full-text prefix search. sort1 is 1 when the title starts
-            // with the text, so sort1 DESC puts those rows first and sort2 then orders them
-            // alphabetically.
+            // This branch repeats sort1 and myorder after the columns of the unfiltered branch,
+            // which come in the same order; readers that use column indexes rely on it. MATCH
+            // 'TEXT*' runs a full-text prefix search. sort1 is 1 when the title starts with the
+            // text, so sort1 DESC puts those rows first and sort2 then orders them alphabetically.
             query= "SELECT _sep, sort1, myorder, CASE WHEN ct ='4' OR ct='' OR ct='-1' THEN type ELSE '2' END as type, id, title, search, speakers, organizers, ct, sort1, sort2, myorder FROM(" +
                     "SELECT 0 as _sep, '' as sort1, '' as sort2, '0' as myorder, '0' as type,-1 as ct,-1 as id,'"+strCompanies+"' as title,'' as search, '-1' as speakers,'-1' as organizers UNION " +
                     "SELECT -1 as _sep, comp_search.title LIKE '" + filter + "%' as sort1, lower(comp_search.title) as sort2, '1' as myorder, '0' as type,cat_type as ct,comp_id as id, comp_search.title as title, " +

@@ -147,9 +147,9 @@ public class ScheduleFragment extends StackableFragment {
                         // day.
                         b.setTag(i);
 
-                        // The first day starts selected, which matches the initial currentDayIndex
-                        // of 0.
-                        if(i==0) highlightDayButton(b, true);
+                        // The current day's button starts selected: the first day on first
+                        // creation, the day chosen before when the view is built again.
+                        if(i==currentDayIndex) highlightDayButton(b, true);
                         i++;
 
                         b.setOnClickListener(new View.OnClickListener() {

@@ -174,7 +174,7 @@ public class SpeakersFragment extends StackableFragment {
             args.putString(WebviewFragment.ARG_TYPE, FavoriteType.SPEAKER.toString());
             wv.setArguments(args);
 
-            stacker.addFragmentToStack(wv, DrawerLayoutFragment.SPEAKER_INFO_SCREEN, getResources().getText(R.string.eventactivity_header_text).toString());
+            stacker.addFragmentToStack(wv, DrawerLayoutFragment.SPEAKER_INFO_SCREEN, getResources().getText(R.string.speakeractivity_header_text).toString());
 
         }
     }

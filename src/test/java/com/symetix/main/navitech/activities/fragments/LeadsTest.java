@@ -71,11 +71,12 @@ public class LeadsTest {
 
         // A new scan goes up on the refresh icon.
         Profile.barcodeDbHelper.add(new Barcode(Cabinet.ZONE, 1781700180000L, "NT-1005"));
+        Profile.barcodeDbHelper.add(new Barcode(Cabinet.ZONE, 1781700240000L, "GUEST-0815"));
         before = c.tracks();
         leads.findViewById(R.id.image_refresh).performClick();
         c.syncDone(before);
         assertEquals(String.valueOf(zone.size()), text(leads, R.id.text_header_users_count));
-        assertTrue(c.leads(R.id.synched_users_list).contains("Elena Morozova"));
+        assertTrue(c.leads(R.id.synched_users_list).containsAll(Arrays.asList("Elena Morozova", "GUEST-0815")));
     }
 
     @Test

@@ -167,6 +167,7 @@ public class ListScreensTest {
 
         tap(list, "Мария Смирнова");
         assertEquals("sp2.html", page());
+        assertEquals(expo.activity.getString(R.string.speakeractivity_header_text), ((StackableFragment) expo.content()).getTitle());
     }
 
     @Test
@@ -197,6 +198,22 @@ public class ListScreensTest {
         ((EditText) back.findViewById(R.id.search_text)).setText("квазар");
         Expo.waitFor(() -> back.findViewById(R.id.text_layout2).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, back.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void searchAfterAnEmptyQueryShowsTheGroupsOfAWord() throws Exception {
+        expo = new Expo().open("ru");
+        expo.activity.findViewById(R.id.text_search).performClick();
+        Expo.settle(100);
+        final ListView list = expo.content().getView().findViewById(R.id.list);
+        EditText text = expo.content().getView().findViewById(R.id.search_text);
+        text.setText(" ");
+        Expo.settle(300);
+        text.setText("металл");
+        Expo.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Компании", "1", "Северный металл", "Северный металл", "События", "1", "Энергия ветра и солнца", "Северный металл"), rows(list));
+        tap(list, "Энергия ветра и солнца");
+        assertEquals("ev3.html", page());
     }
 
     @Test
