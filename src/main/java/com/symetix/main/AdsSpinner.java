@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class AdsSpinner {
     /**
-     * The bitmap is decoded on the calling thread, and only setImageBitmap is posted to the UI
+     * The bitmap is decoded on the calling thread; the view itself is changed only on the UI
      * thread of the stored activity. An out-of-range currentAd leaves the image unchanged.
      */
     public static synchronized void updateAdView() {
@@ -55,7 +55,12 @@ public class AdsSpinner {
         // This only hides the view; nothing here makes it visible again.
         if ((ads == null) || (!MainActivity.ShowAds())) {
             if (adView != null) {
-                adView.setVisibility(View.GONE);
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adView.setVisibility(View.GONE);
+                    }
+                });
             }
         }
     }
@@ -73,8 +78,8 @@ public class AdsSpinner {
     }
 
     /**
-     * Polls every 100 ms. The loop ends when stop() clears running or when the thread is
-     * interrupted.
+     * Polls every 100 ms. The loop ends when stop() clears running, when a later init starts
+     * another thread, or when the thread is interrupted.
      */
     private static class AdsSpinThread extends Thread {
         public void run() {
@@ -86,7 +91,7 @@ public class AdsSpinner {
             updateAdView();
             long lastTime = System.currentTimeMillis();
 
-            while (running) {
+            while (running && thread == this) {
                 // The comparison is strict, so with the 100 ms sleep each ad stays up for roughly
                 // 5.0 to 5.1 s.
                 if (System.currentTimeMillis() - lastTime > AD_SHOW_TIME) {
@@ -142,7 +147,7 @@ public class AdsSpinner {
     }
 
     /**
-     * Each call rebuilds the list and starts another spinner thread.
+     * Each call rebuilds the list and starts a spinner thread, which replaces an earlier one.
      */
     public static void init() {
         ads = new ArrayList<>();
@@ -159,6 +164,7 @@ public class AdsSpinner {
                 ads.add(ad_info);
             } while (ads_cursor.moveToNext());
         }
+        ads_cursor.close();
 
         running = true;
         thread = new AdsSpinThread();

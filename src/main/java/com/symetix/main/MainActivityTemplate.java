@@ -234,7 +234,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
     }
 
     /**
-     * Both buttons share one listener. Whichever is pressed, the locale is set to English and
+     * Both buttons share one listener. The locale is set to the pressed button's language and
      * startApp runs.
      */
     protected void languageSelect() {
@@ -245,26 +245,27 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
                     JSONObject props = new JSONObject();
 
                     switch (which) {
-                        case 1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             props.put("lang", "en");
-                        case 2:
-                            props.put("lang", "en");
+                            break;
+                        case DialogInterface.BUTTON_NEGATIVE:
+                            props.put("lang", "ru");
                             break;
                     }
 
-                    mixpanel.track("Language selected", new JSONObject());
+                    mixpanel.track("Language selected", props);
                 } catch (JSONException e) {
                 }
 
-                setupLocale(new Locale("en"));
+                setupLocale(new Locale(which == DialogInterface.BUTTON_NEGATIVE ? "ru" : "en"));
                 startApp();
             }
         };
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage(getResources().getString(com.symetix.neoapplib.R.string.select_language));
-        dialog.setButton(1, "English", languageListener);
-        dialog.setButton(2, "Русский", languageListener);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "English", languageListener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Русский", languageListener);
         dialog.show();
         // Back dismisses the dialog and finishes the activity, so the app never starts without a
         // choice. Returning true consumes the key.
@@ -471,8 +472,8 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
     protected void onResume() {
         super.onResume();
 
-        // getIntent keeps returning the launching intent, so a push carried in it is dispatched
-        // again on every resume.
+        // getIntent keeps returning the launching intent, so a push carried in it is removed once
+        // dispatched, and a later resume does not dispatch it again.
         Intent intent = getIntent();
         String title = intent.getStringExtra("PushMessage");
 
@@ -484,6 +485,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
             int msg_id = intent.getIntExtra("PushMessageId", -1);
 
             callPushNotification(title, msg_type, msg_id);
+            intent.removeExtra("PushMessage");
         }
 
         activityResumed();

@@ -156,6 +156,7 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
                     tvTask.setText(Html.fromHtml("<b>" + getString(R.string.cabinet_task) + "</b>"));
                     tvShedule.setText(Html.fromHtml(getString(R.string.cabinet_shedule)));
                     fillDataTask();
+                    llMap.setVisibility(View.VISIBLE);
                     rvl.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -494,8 +495,8 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
 
     @Override
     public View getNavigationBar() {
-        // The bar is inflated once and cached. The map button and the line start hidden until the
-        // task tab is chosen.
+        // The bar is inflated once and cached. The map button and the line show only on the task
+        // tab, which the screen opens on.
         if (navBar == null) {
             navBar = getLayoutInflater().inflate(R.layout.navbar_cabinet, null);
             llMap = (LinearLayout) navBar.findViewById(R.id.llMap);
@@ -503,8 +504,8 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
             rvl = (LinearLayout) navBar.findViewById(R.id.right_vertical_line);
             llMap.setOnClickListener(this);
             ivBack.setOnClickListener(this);
-            llMap.setVisibility (View.GONE);
-            rvl.setVisibility(View.GONE);
+            llMap.setVisibility (isShedule ? View.GONE : View.VISIBLE);
+            rvl.setVisibility(isShedule ? View.GONE : View.VISIBLE);
         }
 
         // The ad view is rebound on every call, not only on first inflation.

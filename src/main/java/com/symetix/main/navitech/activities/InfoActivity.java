@@ -248,6 +248,7 @@ public class InfoActivity extends Activity {
 
             entos = c.moveToNext();
         }
+        c.close();
 
         Log.d("INFO ACTIVITY", "SECTIONS FILLED");
 

@@ -157,8 +157,10 @@ public class InfoCatalog extends Activity {
     private class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            // Removes the header offset. Example: tapping list position 3 reads cursor row 2.
-            catalog_adapter.cursor.moveToPosition(position - (listViewHeader == null ? 0 : 1));
+            // Removes the header offset. Example: tapping list position 3 reads cursor row 2. A tap
+            // on the header (row -1) does nothing.
+            if (!catalog_adapter.cursor.moveToPosition(position - (listViewHeader == null ? 0 : 1)))
+                return;
             // Column 2 holds the entry id and column 5 the company flag.
             long id2 = catalog_adapter.cursor.getInt(2);
             catalog_adapter.cursor.getString(4);

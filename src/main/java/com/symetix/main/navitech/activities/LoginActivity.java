@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 
     /**
-     * Remember the account name and password
+     * Remember the account name; the password is not kept
      */
     public static final String PREFS_NAME = "LoginPrefsFile";
     // UI references.
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("login",mLogin);
-                    editor.putString("password",mPassword);
+                    editor.remove("password");
  // Commit the edits!
                     editor.commit();
                     Log.d("MY","got zones: "+zones);

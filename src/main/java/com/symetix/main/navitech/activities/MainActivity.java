@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
     private AtomicInteger randomV = new AtomicInteger(-1);
 
     private Boolean checksRunned = false;
+    private final Object checksLock = new Object();
     private Timer checkUpdateTimer;
 
 
@@ -495,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
      */
     private void runChecks(String location_id, long repeat){
         Log.d("MY", "runChecks: "+checksRunned);
-        synchronized (checksRunned) {
+        synchronized (checksLock) {
             if (!checksRunned) {
                 checksRunned = true;
                 checkUpdateTimer = new Timer();
@@ -516,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
         @Override
         public void run() {
             Log.d("MY", "RECHECK");
-            synchronized (checksRunned) {
+            synchronized (checksLock) {
                 // Cleared before trydownload, so the skip or download callback it triggers can
                 // schedule the following check.
                 checksRunned = false;
@@ -576,6 +577,9 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
                     new File(DataSettings.getLocationsPath()+"tmp").mkdirs();
                     FileUtils.copyFile(localDb, new File(DataSettings.getLocationsPath()+"tmp/", DataSettings.getDbLocalsName()));
                     Log.d("INIT", "COPY BACKUP: "+localDb.getAbsolutePath()+"    :    "+new File(DataSettings.getLocationsPath()+"tmp/", DataSettings.getDbLocalsName()).getAbsolutePath());
+                } else {
+                    // a backup left by another location or language is not restored here
+                    new File(DataSettings.getLocationsPath()+"tmp/", DataSettings.getDbLocalsName()).delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -828,8 +832,8 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
                         ft.replace(R.id.main_fragment_container, drawerLayout, "drawer");
                         ft.commit();
 
+                        runChecks(location_id, 0);
                     }
-                    runChecks(location_id, 0);
                 }
             }, delay);
         }

@@ -87,8 +87,8 @@ public class NewsActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        new UpdateTask().execute("");
         stopAsync = false;
+        new UpdateTask().execute("");
     }
 
     @Override
@@ -108,6 +108,8 @@ public class NewsActivity extends Activity implements View.OnClickListener {
     }
 
     class UpdateTask extends AsyncTask<String, Void, String> {
+        private ArrayList<RssItem> fetched;
+
         @Override
         protected String doInBackground(String... urls) {
             publishProgress();
@@ -156,8 +158,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
             }
 
             if (!stopAsync && newItems != null) {
-                rssItems.clear();
-                rssItems.addAll(newItems);
+                fetched = newItems;
             }
             return urls[0];
         }
@@ -169,6 +170,11 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // The list the adapter shows is changed only here, on the UI thread.
+            if (fetched != null) {
+                rssItems.clear();
+                rssItems.addAll(fetched);
+            }
 
             if (rssItems.size() != 0) {
                 adapter.setElements(rssItems);

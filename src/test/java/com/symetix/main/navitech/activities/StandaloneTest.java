@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -82,6 +83,11 @@ public class StandaloneTest {
         waitRows(list, "Рекомендуемые компании | 1", "Интеллект Софт", "");
         tap(list, 1);
         assertEquals(3, next(cabinet).getIntExtra("id", -1));
+        // The map button shows on the task tab only.
+        View map = cabinet.findViewById(R.id.llMap);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        map.performClick();
+        assertEquals(MapActivity.class.getName(), next(cabinet).getComponent().getClassName());
 
         cabinet.findViewById(R.id.rlShedule).performClick();
         waitRows(list, "вторник, 16 июня", "10:00 - 11:30 | Открытие выставки", "14:00 - 15:30 | Цифровые двойники заводов",
@@ -107,6 +113,10 @@ public class StandaloneTest {
         assertEquals("Открытие выставки", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1781604000000L, calendar.getLongExtra(CalendarContract.Events.DTSTART, 0));
         assertEquals(1781609400000L, calendar.getLongExtra(CalendarContract.Events.DTEND, 0));
+
+        assertEquals(View.GONE, map.getVisibility());
+        cabinet.findViewById(R.id.rlTask).performClick();
+        assertEquals(View.VISIBLE, map.getVisibility());
     }
 
     @Test
@@ -117,6 +127,8 @@ public class StandaloneTest {
                 new Intent().putExtra("cat_type", 4).putExtra("cat_header", "Отрасли"));
         assertEquals("Отрасли", text(catalog, R.id.header_text));
         waitRows(list(catalog), "", "Рекомендуемые компании | 1", "Технопром", "Все компании | 1", "Северный металл");
+        tap(list(catalog), 0);
+        assertNull(next(catalog));
         tap(list(catalog), 2);
         CompanyDescriptionActivity company = Expo.started(catalog, CompanyDescriptionActivity.class);
         assertTrue(page(company, R.id.web_view).endsWith("/1.html"));

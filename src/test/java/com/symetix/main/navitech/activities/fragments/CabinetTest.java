@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.symetix.main.navitech.Expo;
@@ -36,6 +37,10 @@ public class CabinetTest {
         assertEquals("/auth/zones", c.expo.server.leads.calls.get(calls + 1));
         assertTrue(c.rows().contains("Выход"));
         assertTrue(c.rows().contains("Сканирование посетителей"));
+        // The login is remembered for the form, the password is not.
+        SharedPreferences prefs = c.expo.activity.getSharedPreferences(LoginActivity.PREFS_NAME, 0);
+        assertEquals(Cabinet.EMAIL, prefs.getString("login", null));
+        assertFalse(prefs.contains("password"));
     }
 
     @Test
