@@ -9,14 +9,20 @@ import android.webkit.WebView;
 
 import com.symetix.main.navitech.Expo;
 import com.symetix.main.navitech.R;
+import com.symetix.main.navitech.activities.filters.InfoInnerFilter;
+import com.symetix.main.navitech.activities.filters.InfoInnerQueryGenerator;
 import com.symetix.main.navitech.activities.fragments.InfoFragment;
+import com.symetix.neoapplib.db.DBRequestType;
+import com.symetix.neoapplib.utils.Pair;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
@@ -71,5 +77,15 @@ public class InfoTest {
         android.content.Intent sub = Screens.next(expo.activity);
         assertEquals(InfoInnerActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals(1L, sub.getLongExtra("parent", 0));
+    }
+
+    /** A sub-level whose filter key was built at run time, not taken from a literal. */
+    @Test
+    public void aParentKeyBuiltAtRunTimeSelectsTheSubLevel() throws Exception {
+        List<Pair<String, List<Object>>> filters = new ArrayList<>();
+        filters.add(new Pair<String, List<Object>>(new String("parent"), Arrays.<Object>asList(1L)));
+        InfoInnerFilter filter = new InfoInnerFilter(filters, 5);
+        filter.setQueryGenerator(new InfoInnerQueryGenerator());
+        assertTrue(filter.getQuery(DBRequestType.DB, -1).key.contains(" WHERE parent=5 "));
     }
 }

@@ -21,7 +21,7 @@ public class CatalogFilter extends com.symetix.neoapplib.controls.filter.UniFilt
     {
         super(filters);
         // Only a single entry keyed CATEGORY_KEY is accepted; any other list throws.
-        if (filters.size()!=1 || filters.get(0).key!=CATEGORY_KEY)
+        if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
         List<Object> filt_val=(List<Object>)filter_vals.get(0).value;

@@ -147,7 +147,7 @@ public class CatalogQueryGenerator implements com.symetix.neoapplib.controls.fil
         String s = null;
         for (Pair<String, List<Object>> p:filter_vals)
         {
-            if (p.key=="parent" && p.value.size()>0)
+            if ("parent".equals(p.key) && p.value.size()>0)
             {
                 s = p.value.get(0).toString();
                 break;

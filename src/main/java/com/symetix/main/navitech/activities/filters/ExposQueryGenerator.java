@@ -54,7 +54,7 @@ public class ExposQueryGenerator implements com.symetix.neoapplib.controls.filte
         for (Pair<String, List<Object>> p:filter_vals)
         {
             Log.d("MY","ORG FILTER KEY: "+p.key);
-            if (p.key=="organizer")
+            if ("organizer".equals(p.key))
             {
                 return p.value.get(0).toString();
             }

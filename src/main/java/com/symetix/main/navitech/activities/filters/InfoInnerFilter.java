@@ -16,7 +16,7 @@ public class InfoInnerFilter extends com.symetix.neoapplib.controls.filter.UniFi
     public InfoInnerFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, long parent_cat) throws Exception
     {
         super(filters);
-        if (filters.size()!=1 || filters.get(0).key!=CATEGORY_KEY)
+        if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
         List<Object> filt_val=(List<Object>)filter_vals.get(0).value;

@@ -117,15 +117,15 @@ public class ScheduleQueryGenerator implements com.symetix.neoapplib.controls.fi
         query+=where+" ";
 
         // A limit with a negative start pages from 0; a start of -1 with no limit means no paging.
+        // SQLite pages after ORDER BY, and LIMIT -1 means no limit.
+        String paging="";
         if (limit>0 && start<0) start=0;
         if (start>-1) {
-            query=query+ "SKIP "+start+" ";
-            if (limit>0)
-                query = query + "LIMIT " + limit + " ";
+            paging="LIMIT "+(limit>0 ? limit : -1)+" OFFSET "+start+" ";
 
         }
 
-        query=query+"ORDER BY day, sort2) ";
+        query=query+"ORDER BY day, sort2 "+paging+") ";
         Log.d("EVENT","EVENT DAY FILTER: "+ day_filter);
 
         if (day_filter!=null)

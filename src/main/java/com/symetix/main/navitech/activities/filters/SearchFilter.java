@@ -19,7 +19,7 @@ public class SearchFilter extends com.symetix.neoapplib.controls.filter.UniFilte
         super(filters);
         Log.d("SEARCH",filters.size()+" "+filters.get(0).key);
         // Only a single entry keyed SEARCH_KEY is accepted; any other list throws.
-        if (filters.size()!=1 || filters.get(0).key!=SEARCH_KEY)
+        if (filters.size()!=1 || !SEARCH_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
 

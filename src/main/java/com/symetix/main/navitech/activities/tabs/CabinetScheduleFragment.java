@@ -85,6 +85,8 @@ public class CabinetScheduleFragment extends Fragment{
 	 */
 	private void initFilter() {
 		sch_filters = new ArrayList<Pair<String, List<Object>>>();
+		days.clear();
+		daysFormated.clear();
 		SQLiteCursor day_filters = Profile.myDbHelper
 				.select("SELECT distinct(day_filter) as sort FROM ev_dates ORDER BY sort");
 		// The first row is read before the loop because moveToFirst already positioned the cursor

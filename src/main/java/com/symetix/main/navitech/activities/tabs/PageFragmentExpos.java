@@ -64,11 +64,18 @@ public class PageFragmentExpos extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A pull only logs; no reload is triggered.
+        // A pull asks the server for the list again; the adapter shows it when it arrives.
         refresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 Log.d("MY","SET REFRESHING");
+                try {
+                    if (expos_filter != null)
+                        expos_filter.refresh();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                refresher.setRefreshing(false);
             }
         });
         Log.d("MY","IS REFRESHING: "+refresher.isRefreshing()+" "+refresher.isEnabled());
@@ -207,8 +214,9 @@ public class PageFragmentExpos extends Fragment {
     public void onPause() {
         Log.d("DEBUG","OnPause of expo fragment");
         super.onPause();
-        // Cancels the adapter's pending work on every pause.
-        expos_adapter.cancel();
+        // Cancels the adapter's pending work on every pause; there is none without a filter.
+        if (expos_adapter != null)
+            expos_adapter.cancel();
     }
 
 

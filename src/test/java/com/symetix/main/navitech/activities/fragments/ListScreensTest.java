@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.symetix.main.navitech.Expo;
 import com.symetix.main.navitech.R;
 import com.symetix.main.navitech.activities.MainActivity;
+import com.symetix.main.navitech.activities.filters.ScheduleQueryGenerator;
+import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.db.BarcodeDatabaseHelper;
 import com.symetix.neoapplib.profile.FavoriteType;
 import com.symetix.neoapplib.profile.Profile;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,6 +143,17 @@ public class ListScreensTest {
         assertEquals(Arrays.asList("Утром", "1", "11:00 - 12:00", "Энергия ветра и солнца", "Днем", "1", "15:00 - 16:30", "Роботы на производстве"), rows(list));
         tap(list, "Роботы на производстве");
         assertEquals("ev4.html", page());
+    }
+
+    @Test
+    public void programmeEventsComeAPageAtATime() throws Exception {
+        expo = new Expo().open("ru");
+        String sql = new ScheduleQueryGenerator().getQuery(new ArrayList<>(), DBRequestType.DB, 1, 2).key;
+        Cursor page = Profile.myDbHelper.myDataBase.rawQuery(sql, null);
+        List<String> titles = new ArrayList<>();
+        while (page.moveToNext())
+            titles.add(page.getString(page.getColumnIndex("title")));
+        assertEquals(Arrays.asList("Цифровые двойники заводов", "Энергия ветра и солнца"), titles);
     }
 
     @Test

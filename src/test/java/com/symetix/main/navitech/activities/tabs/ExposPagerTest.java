@@ -2,6 +2,7 @@ package com.symetix.main.navitech.activities.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,12 +14,16 @@ import android.widget.ListView;
 import com.symetix.main.navitech.Expo;
 import com.symetix.main.navitech.MainActivity;
 import com.symetix.main.navitech.R;
+import com.symetix.main.navitech.activities.filters.ExposQueryGenerator;
+import com.symetix.neoapplib.db.DBRequestType;
+import com.symetix.neoapplib.utils.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,5 +72,14 @@ public class ExposPagerTest {
         } finally {
             expo.server.expos.down = false;
         }
+    }
+
+    /** An organiser filter whose key was built at run time, not taken from a literal. */
+    @Test
+    public void anOrganiserKeyBuiltAtRunTimeNamesTheOrganiser() throws Exception {
+        List<Pair<String, List<Object>>> filters = new ArrayList<>();
+        filters.add(new Pair<String, List<Object>>(new String("organizer"), Arrays.<Object>asList("OVLCLPGLBR")));
+        String url = new ExposQueryGenerator(null).getQuery(filters, DBRequestType.REST, -1, -1).key;
+        assertTrue(url, url.contains("/orgexpolist/OVLCLPGLBR/"));
     }
 }
