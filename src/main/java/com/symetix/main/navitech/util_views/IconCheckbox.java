@@ -27,9 +27,9 @@ public class IconCheckbox extends CheckBox {
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconCheckbox);
         String icon_name = null;
         // An attribute absent from the XML leaves its value as it is here: a colour stays 0 and
-        // the icon name stays null.
+        // the icon name stays null. A box made in code has no attribute set at all.
         int unchecked_color = 0, checked_color = 0;
-        final int al = attrs.getAttributeCount();
+        final int al = attrs == null ? 0 : attrs.getAttributeCount();
         for (int i = 0 ; i < al ; ++i) {
             final String name = attrs.getAttributeName(i);
             switch (name){
@@ -46,7 +46,11 @@ public class IconCheckbox extends CheckBox {
                     break;
             }
         }
+        array.recycle();
         Log.d("IconCheckbox", "IconCheckbox2");
+        // Without an icon name the box keeps CheckBox's own button.
+        if (icon_name == null)
+            return;
 
         // A StateListDrawable uses the first state that matches. A checked box is also enabled, so
         // the checked entry must stay first.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -62,7 +64,7 @@ public class NewsTest {
         assertEquals(Arrays.asList(true, true, true), marks(list));
 
         View page = read(expo, 0);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.wvNewsDesc)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.wvNewsDesc)).getLastLoadDataWithBaseURL().data
                 .contains("from <b>8:00</b> at the main entrance"));
         assertEquals(RssItem.timeFormat.format(newest), ((TextView) page.findViewById(R.id.tvTime)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivNew).getVisibility());
@@ -112,6 +114,24 @@ public class NewsTest {
         assertEquals(Arrays.asList(EN_NEWEST, EN_MIDDLE, EN_OLDEST), titles(list(expo)));
         assertEquals(Arrays.asList(true, true, false), marks(list(expo)));
         assertEquals(EN_OLDEST, new AlreadyReadItem(expo.activity).getNews().getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aRowTappedWhileARefreshEndsOpensThatRowsItem() throws Exception {
+        Expo expo = new Expo().open("en");
+        ListView list = openNews(expo);
+        expo.server.news.withdraw(Expo.ID, "en", EN_MIDDLE);
+        pull(expo);
+        // Queued after the refresh, so it runs once the new feed is in; the hand-over to the list
+        // waits on the UI thread, whose rows still show the old feed.
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Expo.waitFor(() -> expo.content() instanceof NewsDescriptionFragment);
+        assertEquals(EN_MIDDLE, ((RssItem) expo.content().getArguments().getParcelable(NewsDescriptionFragment.ARG_ITEM)).getTitle());
+        expo.activity.onBackPressed();
+        Expo.waitFor(() -> titles(list(expo)).equals(Arrays.asList(EN_NEWEST, EN_OLDEST)));
     }
 
     /** Taps News on the hub and waits for the feed's rows. */

@@ -224,11 +224,14 @@ public class CatalogFragment extends StackableFragment {
         listViewHeader = getActivity().getLayoutInflater().inflate(R.layout.catalog_list_header, null);
         headerText = ((TextView) listViewHeader.findViewById(R.id.catalog_header_categoty_name));
         headerText.setVisibility(View.GONE);
-        // When the view is recreated, the saved name stack is shown again. On first entry the root
-        // is the category with category_type 6. At least one such row must exist: with none,
-        // moveToFirst returns false and reading column 0 fails.
+        // When the view is recreated, the saved name stack is shown again and a deeper level than
+        // the root reloads its own id. On first entry the root is the category with category_type
+        // 6. At least one such row must exist: with none, moveToFirst returns false and reading
+        // column 0 fails.
+        int cat_id = -1;
         if (!mIdStack.isEmpty()) {
-            int cat_id = mIdStack.peek();
+            if (mIdStack.size() > 1)
+                cat_id = mIdStack.peek();
             updateCategoryName();
         } else {
             SQLiteCursor c = Profile.myDbHelper.select("SELECT cat_id FROM categories WHERE category_type = 6");
@@ -361,8 +364,8 @@ public class CatalogFragment extends StackableFragment {
             // On older Android versions addHeaderView must come before setAdapter. The header is
             // also the reason for the one-row offset in the click handler.
             listView.addHeaderView(listViewHeader);
-            // Loads the first rows before the adapter is attached to the list.
-            setCatalogId(-1);
+            // Loads the level's rows before the adapter is attached to the list.
+            setCatalogId(cat_id);
             listView.setAdapter(catalog_adapter);
             listView.setOnItemClickListener(new ItemClickListener());
         }

@@ -399,8 +399,18 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
         drawerList.addHeaderView(li.inflate(R.layout.slidemenu_header, null, false));
         Log.d("DRAWER", "TRY CREATE DRAWER5");
 
-        // Adds the start screen. This runs on every onCreateView of this fragment.
-        changeFragment(true);
+        // Adds the start screen. When the fragment manager has restored the content and its back
+        // stack, the restored screens get this stacker and the count follows the back stack.
+        if (savedInstanceState == null) {
+            changeFragment(true);
+        } else {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
+            backstackCount = fm.getBackStackEntryCount();
+            for (Fragment f : fm.getFragments())
+                if (f instanceof StackableFragment)
+                    ((StackableFragment) f).setStacker(this);
+            updateToolbar();
+        }
 
         final ImageView v = (ImageView) view.findViewById(R.id.button_about);
         // Kept invisible. It is laid out only so its size can be stored as the brand zone.
@@ -414,11 +424,10 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
                 Log.d("GET METRICS", "setBrandZoneHeight: " + v.getHeight());
                 DataSettings.setBrandZoneWidth(v.getWidth());
                 DataSettings.setBrandZoneHeight(v.getHeight());
-                // The observer captured before attachment can be retired once the view is
-                // attached. Removing a listener from a retired observer throws
-                // IllegalStateException, which is ignored here.
+                // The observer captured before attachment is retired once the view is attached,
+                // so the listener is removed from the view's current one.
                 try {
-                    observer.removeGlobalOnLayoutListener(this);
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } catch (Exception e) {
                 }
             }

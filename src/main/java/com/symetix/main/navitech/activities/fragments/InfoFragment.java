@@ -89,6 +89,7 @@ public class InfoFragment extends StackableFragment {
             ll.addView(add_v);
             moved = c.moveToNext();
         }
+        c.close();
         view.findViewById(R.id.about_forum_expo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

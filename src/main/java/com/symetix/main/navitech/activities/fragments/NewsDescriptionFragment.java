@@ -54,7 +54,7 @@ public class NewsDescriptionFragment extends StackableFragment {
 
     private void setNews() {
         ivNew.setVisibility(View.VISIBLE);
-        wvNewsDesc.loadData(currentItem.getContent(), "text/html; charset=UTF-8", null);
+        wvNewsDesc.loadDataWithBaseURL(null, currentItem.getContent(), "text/html", "utf-8", null);
         try {
             JSONObject props = new JSONObject();
             props.put("screen", "NewsDetails");

@@ -109,8 +109,9 @@ public class NewsFragment extends StackableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        new NewsFragment.UpdateTask().execute("");
+        // Cleared first, or the task may still read the flag onStop set and skip the feed.
         stopAsync = false;
+        new NewsFragment.UpdateTask().execute("");
     }
 
     @Override
@@ -127,7 +128,7 @@ public class NewsFragment extends StackableFragment {
                 Bundle args = new Bundle();
                 args.putParcelable(NewsDescriptionFragment.ARG_ITEM, news_adapter.elements.get(position));
                 frag.setArguments(args);
-                stacker.addFragmentToStack(frag, DrawerLayoutFragment.ABOUT_SCREEN, NewsFragment.this.getResources().getText(R.string.info_title).toString());
+                stacker.addFragmentToStack(frag, DrawerLayoutFragment.NEWS_SCREEN, NewsFragment.this.getResources().getText(R.string.news_title).toString());
 
 
             } else {
@@ -189,9 +190,9 @@ public class NewsFragment extends StackableFragment {
             }
 
 
+            // A new list, not the adapter's: onPostExecute hands it over on the UI thread.
             if (!stopAsync && newItems != null) {
-                rssItems.clear();
-                rssItems.addAll(newItems);
+                rssItems = newItems;
             }
             return params[0];
         }

@@ -134,7 +134,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 	private class InitializationTask extends AsyncTask<Void, Integer, Exception> {
 		/**
 		 * Runs in a fixed order: settings, device id, license load or download, validity check,
-		 * then viewfinder setup on the UI thread while this thread waits. Returns null on success
+		 * a wait for the camera, then viewfinder setup on the UI thread while this thread waits. Returns null on success
 		 * or on cancellation, otherwise the exception that onPostExecute shows.
 		 */
 		@Override
@@ -242,6 +242,26 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 						throw new InsufficientLicenseException("- License expired. -");
 					}
 				}
+				// Checks for the camera at most three times, one second apart, then carries on
+				// whether or not it appeared. The wait is on this thread, so the UI thread stays
+				// free to open the camera meanwhile.
+				int nTries = 0;
+				while (mViewfinder.getCamera() == null) {
+					Log.d(TAG, "InitializationTask: camera is not yet available");
+					try {
+						Thread.sleep(1000);
+						if (isCancelled()) {
+							return lastException;
+						}
+						nTries++;
+						if (nTries == 3) {
+							break;
+						}
+					} catch (InterruptedException e) {
+						/* stop waiting for the camera */
+						break;
+					}
+				}
 				// Reset before posting to the UI thread. This thread then polls it every 500 ms
 				// until the runnable sets it to true. The one-element array lets the runnable hand
 				// an exception back out.
@@ -254,26 +274,6 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 					public void run() {
 						try {
 							mViewfinder.setLicense(mLicense);
-							int nTries = 0;
-							// Checks for the camera at most three times, one second apart, then
-							// carries on whether or not it appeared.
-							while (mViewfinder.getCamera() == null) {
-								Log.d(TAG, "InitializationTask: camera is not yet available");
-								try {
-									Thread.sleep(1000);
-									if (isCancelled()) {
-										initRunned	= true;
-										return;
-									}
-									nTries++;
-									if (nTries == 3) {
-										break;
-									}
-								} catch (InterruptedException e) {
-									/* stop waiting for the camera */
-									break;
-								}
-							}
 
 							if (mViewfinder.getCamera() != null) {
 								// The focus mode is decided once per fragment instance. Only AUTO
@@ -291,7 +291,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 							}
 
 							if (isCancelled()) {
-								initRunned	= false;
+								initRunned	= true;
 								return;
 							}
 							// An engine is switched only when the license unlocks it; whether it
@@ -309,9 +309,10 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 								mViewfinder.useAztecEngine(mSettings.isAztec());
 							}
 							if (mLicense.isPDF417Unlocked()) {
-								mViewfinder.usePDF417Engine(mSettings.isAztec());
+								mViewfinder.usePDF417Engine(mSettings.isPDF417());
 							}
 							if (isCancelled()) {
+								initRunned	= true;
 								return;
 							}
 
@@ -375,6 +376,10 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 			// Each download is bracketed by progress 0, which opens a cancellable progress dialog
 			// and sets ACTIVITY_DIALOG, and progress 1, which closes it.
 			if (values[0] == 0) {
+				// A progress posted before the task was cancelled can arrive after the view is gone.
+				if (isCancelled()) {
+					return;
+				}
 				setState(ACTIVITY_DIALOG);
 				setDialog(ProgressDialog.show(getActivity(), "", "- Please wait while downloading license... -", true, true, ScanFragment.this));
 			} else if (values[0] == 1) {
@@ -434,6 +439,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 						Thread.sleep(100);
 					} catch (InterruptedException e) {}
 				}
+				mp.release();
 			}
 			return null;
 		}
@@ -453,7 +459,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 
 	private Resolution mScreenRes;
 
-	private boolean initRunned = false;
+	private volatile boolean initRunned = false;
 	private License mLicense;
 
 	@Override
@@ -778,6 +784,11 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+
+		// The initialization started with this view ends with it.
+		if (mIT != null) {
+			mIT.cancel(true);
+		}
 
 		/*
 		 * tell main activity that the scanning fragment is not available anymore

@@ -66,12 +66,13 @@ public class ScheduleFragment extends StackableFragment {
 
         initViews(rootView, inflater);
 
-        fillData();
-
         // Only add the header when there are days; ItemClickListener subtracts one from the
-        // position under the same condition, so the two checks must stay in step.
+        // position under the same condition, so the two checks must stay in step. On older
+        // Android versions addHeaderView must come before fillData's setAdapter.
         if(days.size()>0)
             listView.addHeaderView(inflater.inflate(R.layout.schedule_header, null, false));
+
+        fillData();
 
         updateUI();
 

@@ -69,9 +69,10 @@ public class CodeConfirmationDialog extends TransparentDialog implements
 		setButton(BUTTON_NEGATIVE, "Cancel", this);
 		
 		// The code text goes through Html.toHtml so markup characters in it are escaped before it
-		// is loaded into the WebView.
+		// is loaded into the WebView. loadDataWithBaseURL does not read the text as a URL, so a '#'
+		// or '%' in it, or in the entities Html.toHtml writes, stays text.
 		String html = Html.toHtml(new SpannableString(code.toString()));
-		wvCode.loadData("<font color=\"black\">" + html + "</font>", "text/html", "utf8");
+		wvCode.loadDataWithBaseURL(null, "<font color=\"black\">" + html + "</font>", "text/html", "utf-8", null);
 	}
 
 	/**
