@@ -134,7 +134,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 	private class InitializationTask extends AsyncTask<Void, Integer, Exception> {
 		/**
 		 * Runs in a fixed order: settings, device id, license load or download, validity check,
-		 * a wait for the camera, then viewfinder setup on the UI thread while this thread waits. Returns null on success
+		 * then viewfinder setup on the UI thread while this thread waits. Returns null on success
 		 * or on cancellation, otherwise the exception that onPostExecute shows.
 		 */
 		@Override
@@ -242,26 +242,6 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 						throw new InsufficientLicenseException("- License expired. -");
 					}
 				}
-				// Checks for the camera at most three times, one second apart, then carries on
-				// whether or not it appeared. The wait is on this thread, so the UI thread stays
-				// free to open the camera meanwhile.
-				int nTries = 0;
-				while (mViewfinder.getCamera() == null) {
-					Log.d(TAG, "InitializationTask: camera is not yet available");
-					try {
-						Thread.sleep(1000);
-						if (isCancelled()) {
-							return lastException;
-						}
-						nTries++;
-						if (nTries == 3) {
-							break;
-						}
-					} catch (InterruptedException e) {
-						/* stop waiting for the camera */
-						break;
-					}
-				}
 				// Reset before posting to the UI thread. This thread then polls it every 500 ms
 				// until the runnable sets it to true. The one-element array lets the runnable hand
 				// an exception back out.
@@ -274,6 +254,26 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 					public void run() {
 						try {
 							mViewfinder.setLicense(mLicense);
+							int nTries = 0;
+							// Checks for the camera at most three times, one second apart, then
+							// carries on whether or not it appeared.
+							while (mViewfinder.getCamera() == null) {
+								Log.d(TAG, "InitializationTask: camera is not yet available");
+								try {
+									Thread.sleep(1000);
+									if (isCancelled()) {
+										initRunned	= true;
+										return;
+									}
+									nTries++;
+									if (nTries == 3) {
+										break;
+									}
+								} catch (InterruptedException e) {
+									/* stop waiting for the camera */
+									break;
+								}
+							}
 
 							if (mViewfinder.getCamera() != null) {
 								// The focus mode is decided once per fragment instance. Only AUTO
