@@ -291,7 +291,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 							}
 
 							if (isCancelled()) {
-								initRunned	= false;
+								initRunned	= true;
 								return;
 							}
 							// An engine is switched only when the license unlocks it; whether it
@@ -309,9 +309,10 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 								mViewfinder.useAztecEngine(mSettings.isAztec());
 							}
 							if (mLicense.isPDF417Unlocked()) {
-								mViewfinder.usePDF417Engine(mSettings.isAztec());
+								mViewfinder.usePDF417Engine(mSettings.isPDF417());
 							}
 							if (isCancelled()) {
+								initRunned	= true;
 								return;
 							}
 
@@ -375,6 +376,10 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 			// Each download is bracketed by progress 0, which opens a cancellable progress dialog
 			// and sets ACTIVITY_DIALOG, and progress 1, which closes it.
 			if (values[0] == 0) {
+				// A progress posted before the task was cancelled can arrive after the view is gone.
+				if (isCancelled()) {
+					return;
+				}
 				setState(ACTIVITY_DIALOG);
 				setDialog(ProgressDialog.show(getActivity(), "", "- Please wait while downloading license... -", true, true, ScanFragment.this));
 			} else if (values[0] == 1) {
@@ -434,6 +439,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 						Thread.sleep(100);
 					} catch (InterruptedException e) {}
 				}
+				mp.release();
 			}
 			return null;
 		}
@@ -453,7 +459,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 
 	private Resolution mScreenRes;
 
-	private boolean initRunned = false;
+	private volatile boolean initRunned = false;
 	private License mLicense;
 
 	@Override
@@ -778,6 +784,11 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+
+		// The initialization started with this view ends with it.
+		if (mIT != null) {
+			mIT.cancel(true);
+		}
 
 		/*
 		 * tell main activity that the scanning fragment is not available anymore
