@@ -326,6 +326,9 @@ public class PackUtils {
                     Log.d("REQ",query);
 
                     Pair<InputStream, HttpURLConnection> stream = HttpGetter.getStream(query, HttpReqType.GET, null, -1, -1, true);
+                    // An error answer is no pack and no recache notice.
+                    if (stream.value.getResponseCode() != HttpURLConnection.HTTP_OK)
+                        throw new IOException("Invalid code: " + stream.value.getResponseCode() + "\nfor " + query);
                     Log.d("MY", "CONTENT_T: " + stream.value.getContentType());
                     if (!stream.value.getContentType().startsWith("text/plain")) {
 
@@ -350,7 +353,7 @@ public class PackUtils {
                         while (-1 != (n = bis.read(buffer))) {
                             fos.write(buffer, 0, n);
                             totalLoaded += n;
-                            final int newvalue = (totalLoaded * 100 / contentlength);
+                            final int newvalue = (int) (totalLoaded * 100L / contentlength);
                             if (oldvalue + 2 < newvalue) {
                                 oldvalue = newvalue;
                                 notify_progress.updateProgress(notification, ctx, contentlength, totalLoaded, newvalue, notificationManager);
@@ -433,6 +436,8 @@ public class PackUtils {
 
     private Pair<Boolean, Integer> loadData(String query, String given_fname, int externalTotal, int externalContentLength) throws IOException {
         Pair<InputStream, HttpURLConnection> stream = HttpGetter.getStream(query, HttpReqType.GET, null, -1, -1, true);
+        if (stream.value.getResponseCode() != HttpURLConnection.HTTP_OK)
+            throw new IOException("Invalid code: " + stream.value.getResponseCode() + "\nfor " + query);
         boolean result = true;
         int contentlength = 0;
         if(!stream.value.getContentType().equals("application/zip")) {
@@ -478,9 +483,9 @@ public class PackUtils {
                     totalLoaded+=n;
                     if(externalTotal>-1)
                         externalTotal+=n;
-                    int newvalue = (totalLoaded*100/contentlength);
+                    int newvalue = (int) (totalLoaded*100L/contentlength);
                     if(externalTotal>-1&&externalContentLength>-1)
-                        newvalue = (externalTotal *100/externalContentLength);
+                        newvalue = (int) (externalTotal *100L/externalContentLength);
                     if(oldvalue+2<newvalue) {
                         oldvalue = newvalue;
                         if(externalTotal>-1&& externalContentLength >-1)

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +83,7 @@ public class Profile {
     }
 
     private static String currentExpoId = null;
-    private static List<SynchListener> synchListeners = new ArrayList<SynchListener>();
+    private static List<SynchListener> synchListeners = new CopyOnWriteArrayList<SynchListener>();
 
     public static void setCurrentExpoId(String curExpoId) {
         currentExpoId = curExpoId;
@@ -398,7 +399,7 @@ public class Profile {
                 params.add(new Pair<String, String>("vals", unsynched));
                 try {
                     Object o = JSONGetter.getJSON(DataSettings.getLeadScanHost() + "leadgenapi/upload", HttpReqType.POST, params, -1, -1, true).key;
-                    if(o instanceof JSONObject) {
+                    if(o instanceof JSONObject && !((JSONObject) o).has("error")) {
                         o = (JSONObject) o;
                         JSONArray users_arr = ((JSONObject)o).getJSONArray("users");
                         if (users_arr != null) {
@@ -415,6 +416,7 @@ public class Profile {
                                     // Server values replace the local row, but the locally stored
                                     // comment is kept.
                                     Barcode new_bc = profBarcodeDbHelper.getByBarcode(bc, activeScanZone);
+                                    if (new_bc == null) continue;
                                     String oldComment = new_bc.getComment();
                                     new_bc = new Barcode(0, 1, bc, zone, (long) t, data, oldComment);
                                     profBarcodeDbHelper.update(new_bc, true);
@@ -425,7 +427,9 @@ public class Profile {
                                 }
                             }
                             if (collected_num > offset + limit) {
-                                updated += uploadSynch(offset + limit, limit);
+                                // Rows confirmed above are no longer unsynced, so the next batch
+                                // starts that many positions earlier.
+                                updated += uploadSynch(offset + limit - updated, limit);
                             }
                         }
                     } else if (o instanceof JSONObject) {

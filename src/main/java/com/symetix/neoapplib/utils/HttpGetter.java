@@ -80,7 +80,8 @@ public class HttpGetter {
             return new Pair<InputStream, HttpURLConnection>(con.getInputStream(),con);
         }else
         {
-            return new Pair<InputStream, HttpURLConnection>(con.getInputStream(),con);
+            // An error answer's body, or null when it has none.
+            return new Pair<InputStream, HttpURLConnection>(con.getErrorStream(),con);
         }
     }
 

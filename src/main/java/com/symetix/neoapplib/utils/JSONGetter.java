@@ -23,7 +23,7 @@ public class JSONGetter {
     {
         Log.d("Jsongetter",request);
          Pair<InputStream,HttpURLConnection> p = HttpGetter.getStream(request,rt,params,timeout,conTimeout,setCookie);
-        if(p.key != null)
+        if(p.value.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
             // With no charset given, this uses the platform default charset.
             BufferedReader in = new BufferedReader(new InputStreamReader(p.key));
@@ -38,6 +38,7 @@ public class JSONGetter {
             {
                 sb.append(inputLine + '\n');
             }
+            in.close();
 
             String res = sb.toString();
             sb.delete(0,sb.length());
@@ -54,13 +55,14 @@ public class JSONGetter {
                 return new Pair<JSONObject,String>(new JSONObject(res),res);
         }else
             {
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.key));
+            // An error answer may come without a body, and then there is nothing to read.
+            BufferedReader in = p.key == null ? null : new BufferedReader(new InputStreamReader(p.key));
 
             StringBuilder sb = new StringBuilder();
 
             String inputLine;
 
-            while((inputLine = in.readLine()) != null)
+            while(in != null && (inputLine = in.readLine()) != null)
             {
                 sb.append(inputLine + '\n');
             }

@@ -281,6 +281,7 @@ public abstract class UniFilter {
 					break;
 				s += str;
 			}
+			in.close();
 			Log.d("UniFilter", "Cached cursor: " + s);
 			if(s.trim().length() > 0) {
 				final JSONObject cachedJson = new JSONObject(s);

@@ -256,7 +256,9 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 			// Walk backwards so a separator is only shown if a matching item follows it
 			for (int i = allcnt-1; i >= 0; i--) {
 				if (is_sep[i]) {
-					cnt++;
+					// Without a string filter every row is shown, empty sections included.
+					if (needflag || str_filter.length()<=1)
+						cnt++;
 					// A separator's match becomes true only if a matching item follows it before
 					// the next separator.
 					match[i] = needflag;
@@ -451,11 +453,12 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 				view.setTag(holder);
 			}
 			
-			int pos = myposition(position);
+			// The expander row has no cursor row to move to.
+			int pos = position < cnt ? myposition(position) : position;
 			Log.d("MY", "CNT: "+cnt+" "+position);         
    
-			// This is the expander row. blid indexes the item part, blid+1 the separator part and
-			// blid+2 the expander.
+			// This is the expander row. blid indexes the item part, blid+1 the separator part when
+			// separated, and the expander comes next.
 			if (position >= cnt)
 			{
 				int l1=0,l2=0;
@@ -467,10 +470,10 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 				
 				if (holder.views.size()>blid)
 					holder.views.get(blid).setVisibility(View.GONE);
-				if (holder.views.size()>blid+1)
+				if (separated && holder.views.size()>blid+1)
 					holder.views.get(blid+1).setVisibility(View.GONE);
-				if ((expanderid!=0)&&holder.views.size()>blid+2) 
-					holder.views.get(blid+2).setVisibility(View.VISIBLE);
+				if ((expanderid!=0)&&holder.views.size()>blid+(separated?2:1)) 
+					holder.views.get(blid+(separated?2:1)).setVisibility(View.VISIBLE);
 			}
 			else {
 				int temp = 1; 
@@ -644,7 +647,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 									myposition(position);
 								}
 							}  
-							myposition(position-1);
+							myposition(position);
 							p.backgroundResourceSetter.setBackground(viewtoblind, position==0, 
 								position+1>=cnt, 
 								first_after_sep, 
@@ -652,7 +655,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 						}
 						
 						if (expanderid!=0) {
-							holder.views.get(id_shift+id_l+2).setVisibility(View.GONE);
+							holder.views.get(id_shift+id_l+(separated?2:1)).setVisibility(View.GONE);
 						}
 					}  				
 			}
@@ -663,7 +666,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	@Override
 	public boolean isEnabled(int position) {
 		// Separator rows cannot be clicked.
-		return ((!to_expand)||(position<is_sep.length))&&(!is_sep[position]);
+		return ((!to_expand)||(position<cnt))&&(!is_sep[myposition(position)]);
 	}
 	
 	@Override
@@ -811,18 +814,26 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
             InMemRaw lastraw = null; 
         	if (l.size()>0)
             	lastraw = l.get(l.size()-1);
-            // cnt minus the number of separators is the number of item rows already loaded. For
+            // allcnt minus the number of separators is the number of item rows already loaded. For
             // example, 12 rows with 2 separators gives offset 10. The last row is passed along
             // with it as the anchor.
-            IListCursor c = filter.queryWithCursor(cnt-sep_cnt.size(), lastraw);
+            IListCursor c = filter.queryWithCursor(allcnt-sep_cnt.size(), lastraw);
         	c.moveToFirst();
 
             if (c instanceof InMemListCursor) {
-    	        ((InMemListCursor)cursor).appendList(((InMemListCursor)c).getInMemList());
+                // Appending rewrites the rows and counts that getView reads, so it runs on the UI
+                // thread, as refresh does.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((InMemListCursor)cursor).appendList(((InMemListCursor)c).getInMemList());
 
-                total = filter.getTotal();
-                cnt = mycount();
-        		to_expand = shouldExpand();
+                        total = filter.getTotal();
+                        cnt = mycount();
+                        to_expand = shouldExpand();
+                        notifyDataSetChanged();
+                    }
+                });
             }
             }
             catch (IOException e) {
@@ -887,12 +898,12 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	
 	/**
 	 * True while the filter's total exceeds the loaded item rows and the cursor is in-memory. For
-	 * example, a total of 50 with cnt 32 and 2 separators leaves 20 to load. It is also true
-	 * before anything has been counted.
+	 * example, a total of 50 with 32 loaded rows and 2 separators leaves 20 to load. It is also
+	 * true before anything has been counted.
 	 */
 	public boolean shouldExpand() {
 		return (sep_cnt==null)||(cursor==null)||
-		   ((total - (cnt - sep_cnt.size()) > 0) && ((cursor instanceof InMemListCursor)));
+		   ((total - (allcnt - sep_cnt.size()) > 0) && ((cursor instanceof InMemListCursor)));
 	}
 	
 	/**

@@ -80,6 +80,18 @@ public class LeadsTest {
     }
 
     @Test
+    public void moreBadgesThanOneBatchAllGoUpInOnePass() throws Exception {
+        Cabinet c = Cabinet.open();
+        c.login();
+        // A pass uploads batches of 20: here a full one and then the rest.
+        for (int i = 0; i < 25; i++)
+            Profile.barcodeDbHelper.add(new Barcode(Cabinet.ZONE, 1781700000000L + i, "GUEST-" + (100 + i)));
+        c.openLeads();
+        assertEquals(26, c.expo.server.leads.scans.get(Cabinet.ZONE).size());
+        assertTrue(c.leads(R.id.non_synched_users_list).isEmpty());
+    }
+
+    @Test
     public void leadShowsThePersonAndAnEditedCommentGoesUp() throws Exception {
         Cabinet c = Cabinet.open();
         c.login();
