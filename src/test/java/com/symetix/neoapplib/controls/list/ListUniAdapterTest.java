@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,9 +120,13 @@ public class ListUniAdapterTest {
         assertEquals(Arrays.asList("banana"), shown(adapter));
         assertEquals(View.VISIBLE, adapter.getView(1, null, parent).findViewById(R.id.search_list_item2).getVisibility());
 
+        // The first load ends (its task done and posted) before the next page is asked for.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++)
+            Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
         // The next page is fetched from the rows loaded, and the list sees it only on the UI thread.
         adapter.expand();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 300 && (starts.size() < 2 || pool.getActiveCount() > 0); i++)
             Thread.sleep(20);
         assertEquals(2, adapter.getCount());
