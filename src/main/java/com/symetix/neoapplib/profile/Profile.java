@@ -295,7 +295,6 @@ public class Profile {
             Log.d("PROFILE", "PROFILE ScanUserRef: " + o);
 
            if (o instanceof JSONObject) {
-               o = (JSONObject) o;
                JSONObject obj = (JSONObject) o;
                JSONArray upd_arr = obj.getJSONArray("arr");
 
@@ -324,7 +323,7 @@ public class Profile {
                        String data = user.toString();
                        Log.d("MY", "synch data: " + data);
 
-                       Barcode new_bc = new Barcode(0, 1, bc, zone, (long) t, data, comment);
+                       Barcode new_bc = new Barcode(0, 1, bc, zone, t, data, comment);
 
                        // Matched by barcode and zone. Synced rows are overwritten, including the
                        // comment, with the server's values; a row waiting for upload keeps its edit.
@@ -400,7 +399,6 @@ public class Profile {
                 try {
                     Object o = JSONGetter.getJSON(DataSettings.getLeadScanHost() + "leadgenapi/upload", HttpReqType.POST, params, -1, -1, true).key;
                     if(o instanceof JSONObject && !((JSONObject) o).has("error")) {
-                        o = (JSONObject) o;
                         JSONArray users_arr = ((JSONObject)o).getJSONArray("users");
                         if (users_arr != null) {
                             Log.d("MY", "Got response array: " + users_arr.length());
@@ -418,7 +416,7 @@ public class Profile {
                                     Barcode new_bc = profBarcodeDbHelper.getByBarcode(bc, activeScanZone);
                                     if (new_bc == null) continue;
                                     String oldComment = new_bc.getComment();
-                                    new_bc = new Barcode(0, 1, bc, zone, (long) t, data, oldComment);
+                                    new_bc = new Barcode(0, 1, bc, zone, t, data, oldComment);
                                     profBarcodeDbHelper.update(new_bc, true);
 
                                     Log.d("MY", "Barcode Updated");

@@ -426,10 +426,10 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	        View view;
 	        
 			if (convertView != null) {
-				view = (View) convertView;
+				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			} else {
-				view = (View) newView(context, parent);
+				view = newView(context, parent);
 				holder = new ViewHolder();
 	
 				for (ListUniIdParams param : uni_params) {
