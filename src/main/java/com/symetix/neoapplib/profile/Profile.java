@@ -376,7 +376,6 @@ public class Profile {
         int offsetted_limit = offset + limit;
         for (Barcode barcode : profBarcodeDbHelper.getAllUnsynched(activeScanZone)) {
             if (collected_num >= offset && collected_num < offsetted_limit) {
-                String comment = barcode.getComment();
                 String send_str =
                         "{" +
                                 "\"barcode\":" + JSONObject.quote(barcode.getBarcode()) + "," +

@@ -62,8 +62,7 @@ public class HttpGetter {
             con.setDoOutput(true);
             OutputStream os = con.getOutputStream();
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
-            String data_str = getParamDataString(_params);
-            bw.write(data_str);
+            bw.write(getParamDataString(_params));
             bw.flush();
             bw.close();
             os.close();
@@ -71,7 +70,6 @@ public class HttpGetter {
 
         // This call sends the request and blocks for the reply, bounded by the two timeouts above.
         int code = con.getResponseCode();
-        StringBuilder sb = new StringBuilder();
         // Cookies are only taken over from successful responses
         if(code == HttpURLConnection.HTTP_OK) {
             if(setCookies)

@@ -404,8 +404,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
     
     private View newView(Context context, ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View v = layoutInflater.inflate(this.layout, parent, false);
-            return v;
+            return layoutInflater.inflate(this.layout, parent, false);
     }
 
     /**
@@ -857,14 +856,12 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	public synchronized void filterApplied(UniFilter filter) throws IOException, JSONException, URISyntaxException {
 		this.filter = filter;  
   		Log.d("ADAPTER", "filterApplied");
-        InitTask myasybctask = new InitTask();
-        AppUtils.execute(myasybctask, new String[]{""});
+        AppUtils.execute(new InitTask(), new String[]{""});
 	}
 	
 	public synchronized void requery() {
   		Log.d("ADAPTER", "Requery");
-        InitTask myasybctask = new InitTask();
-        AppUtils.execute(myasybctask, new String[]{""});
+        AppUtils.execute(new InitTask(), new String[]{""});
 	}
 
 	private void retryquery() {
@@ -882,8 +879,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 		@Override
 		public void run() {
 			synchronized (this) {
-				InitTask myasybctask = new InitTask();
-		        AppUtils.execute(myasybctask, new String[]{""});
+		        AppUtils.execute(new InitTask(), new String[]{""});
 		        retryTimer = null;
 			}
 		}
@@ -914,9 +910,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 		if ((!loading.get())&&(filter!=null)&&(cursor instanceof InMemListCursor)&&
 			shouldExpand()) {
 			
-	        LoadMoreTask myasybctask = new LoadMoreTask();
-	        
-	        AppUtils.execute(myasybctask, new String[]{""});
+	        AppUtils.execute(new LoadMoreTask(), new String[]{""});
 		}
 	}
 }
