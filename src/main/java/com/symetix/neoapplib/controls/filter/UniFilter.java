@@ -45,8 +45,8 @@ public abstract class UniFilter {
 	 */
 	protected List<Pair<String, List<Object>>> prev_filter_vals = new ArrayList<Pair<String, List<Object>>>();
 	protected IUniFilterQueryGenerator query_gen;
-	protected IJSONListCursorGenerator json_cursor;
-	protected ICustomDefinedListCursorGenerator customdefined_cursor;
+	protected IJSONListCursorGenerator json_cursor_gen;
+	protected ICustomDefinedListCursorGenerator customdefined_cursor_gen;
 	protected int total = 0;
 	/**
 	 * -1 is handed to the query generator when no limit was set.
@@ -243,8 +243,8 @@ public abstract class UniFilter {
 				// The response pair holds the parsed object and its raw text. The raw text
 				// overwrites the cache, but only while a cache file exists.
 				final Pair<JSONObject, String> json = (Pair<JSONObject, String>) JSONGetter.getJSON(request.key, HttpReqType.GET, null, -1, -1, false);
-				total = json_cursor.getTotal(json.key);
-				cursor = json_cursor.getCursor(json.key, lastraw);
+				total = json_cursor_gen.getTotal(json.key);
+				cursor = json_cursor_gen.getCursor(json.key, lastraw);
 				Log.d("UniFilter", "GOT RESPONSE");
 				if(cacheFile != null && cacheFile.exists()) {
 					Log.d("UniFilter", "PUT IN CACHE: "+json.value);
@@ -259,8 +259,8 @@ public abstract class UniFilter {
 
 			case CUSTOM:
 				Log.d("UniFilter", "CUSTOM CURSOR");
-				total = customdefined_cursor.getTotal();
-				cursor = customdefined_cursor.getCursor();
+				total = customdefined_cursor_gen.getTotal();
+				cursor = customdefined_cursor_gen.getCursor();
 		}
 
 		return cursor;
@@ -272,7 +272,7 @@ public abstract class UniFilter {
 	 */
 	public IListCursor getCachedCursor() throws IOException, JSONException, URISyntaxException {
 		InMemListCursor cursor = null;
-		if(defined_req_type == DBRequestType.REST && cacheFile != null && cacheFile.exists() && json_cursor != null) {
+		if(defined_req_type == DBRequestType.REST && cacheFile != null && cacheFile.exists() && json_cursor_gen != null) {
 			final BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile), "UTF8"));
 			String s = "";
 			for (; ; ) {
@@ -285,8 +285,8 @@ public abstract class UniFilter {
 			Log.d("UniFilter", "Cached cursor: " + s);
 			if(s.trim().length() > 0) {
 				final JSONObject cachedJson = new JSONObject(s);
-				totalCached = json_cursor.getTotal(cachedJson);
-				return json_cursor.getCursor(cachedJson, null);
+				totalCached = json_cursor_gen.getTotal(cachedJson);
+				return json_cursor_gen.getCursor(cachedJson, null);
 			}
 		}
 		totalCached = 0;
@@ -298,12 +298,12 @@ public abstract class UniFilter {
 	}
 
 
-	public void setJSONCursorGenerator(IJSONListCursorGenerator json_cursor){
-		this.json_cursor = json_cursor;
+	public void setJSONCursorGenerator(IJSONListCursorGenerator json_cursor_gen){
+		this.json_cursor_gen = json_cursor_gen;
 	}
 
-	public void setSelfDefinedCursorGenerator(ICustomDefinedListCursorGenerator customdefined_cursor){
-		this.customdefined_cursor = customdefined_cursor;
+	public void setSelfDefinedCursorGenerator(ICustomDefinedListCursorGenerator customdefined_cursor_gen){
+		this.customdefined_cursor_gen = customdefined_cursor_gen;
 	}
 	
 	public void setQueryGenerator(IUniFilterQueryGenerator query_gen){
