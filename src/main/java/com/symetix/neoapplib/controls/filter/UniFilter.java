@@ -276,10 +276,10 @@ public abstract class UniFilter {
 			final BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile), "UTF8"));
 			String s = "";
 			for (; ; ) {
-				final String str = in.readLine();
-				if(str == null)
+				final String line = in.readLine();
+				if(line == null)
 					break;
-				s += str;
+				s += line;
 			}
 			in.close();
 			Log.d("UniFilter", "Cached cursor: " + s);
@@ -341,10 +341,10 @@ public abstract class UniFilter {
 
 	/**
 	 * The file name is the hash of the subclass's canonical name, so all instances of one subclass
-	 * share one file per directory. The hash may be negative, as in "-42.json". cahcedStr is
+	 * share one file per directory. The hash may be negative, as in "-42.json". cachedStr is
 	 * written only when the file is new.
 	 */
-	public void setCache(File cacheDir, String cahcedStr) throws IOException{
+	public void setCache(File cacheDir, String cachedStr) throws IOException{
 		synchronized(this) {
 			if (!cacheDir.exists())
 				cacheDir.mkdirs();
@@ -355,7 +355,7 @@ public abstract class UniFilter {
 
 				Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cacheFile), "UTF-8"));
 				try {
-					out.write(cahcedStr);
+					out.write(cachedStr);
 				} finally {
 					out.close();
 				}
