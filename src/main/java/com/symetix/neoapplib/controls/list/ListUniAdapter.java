@@ -56,7 +56,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
     
     public int layout;
     
-    int cnt,expanderid=0,itemId=-1;
+    int cnt,expanderid=0,id_col=-1;
     boolean match[], is_sep[];
     boolean to_expand=false;
 
@@ -93,9 +93,9 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 
 	}
 	
-	public ListUniAdapter(String sep_col, int itemId, String str_filter, String str_filter_col, Activity context, int layout, IListCursor cursor,
+	public ListUniAdapter(String sep_col, int id_col, String str_filter, String str_filter_col, Activity context, int layout, IListCursor cursor,
 			ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
-		init(sep_col, itemId, str_filter, str_filter_col, context, layout, uni_params, expanderid, hide_separators, displayer);
+		init(sep_col, id_col, str_filter, str_filter_col, context, layout, uni_params, expanderid, hide_separators, displayer);
 		refresh(cursor);
 	}
 
@@ -108,7 +108,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
     	this.retry_schedule_milliseconds = millisecons;
     }
     
-	public void init(String sep_col, int itemId, String str_filter, String str_filter_col, Activity context, int layout, ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
+	public void init(String sep_col, int id_col, String str_filter, String str_filter_col, Activity context, int layout, ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
 		final int uni_p_length = uni_params.length;
 
 		this.uni_params_str = uni_params;
@@ -121,7 +121,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
         
         Setter.getInstance(context);
         
-        this.itemId = itemId;
+        this.id_col = id_col;
         this.expanderid = expanderid;
 		this.context = context;
 		this.layout = layout;
@@ -547,8 +547,8 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 								// have moved by the time the checkbox fires.
 								final int raw_i = cursor.getPosition();
 								long tempId = -1;
-								if (itemId>-1)
-									tempId = cursor.getLong(itemId);
+								if (id_col>-1)
+									tempId = cursor.getLong(id_col);
 								final long theId = tempId;
 								final ISetterCallback theCallBack = p.callbacks[i];
 								IStringDataMonade monade = p.monades[i];
