@@ -104,8 +104,8 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
         return ret!=null?ret:-1;
     }
 	
-    public void setRetryScheduleMilliseconds(long millisecons) {
-    	this.retry_schedule_milliseconds = millisecons;
+    public void setRetryScheduleMilliseconds(long milliseconds) {
+    	this.retry_schedule_milliseconds = milliseconds;
     }
     
 	public void init(String sep_col, int id_col, String str_filter, String str_filter_col, Activity context, int layout, ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
@@ -475,11 +475,11 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 					holder.views.get(blid+(separated?2:1)).setVisibility(View.VISIBLE);
 			}
 			else {
-				int temp = 1; 
+				int sep_value = 1; 
 				if (sep_col>-1)
-					temp = cursor.getInt(sep_col);
+					sep_value = cursor.getInt(sep_col);
 	
-				if (temp == 0) { 
+				if (sep_value == 0) { 
 					// Separator views start after the item ids in holder.views.
 					int id_shift = uni_params[0].id.length;
 					ListUniIdParams p = uni_params[1];
