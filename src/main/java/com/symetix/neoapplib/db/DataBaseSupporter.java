@@ -82,7 +82,7 @@ public class DataBaseSupporter extends SQLiteOpenHelper {
             checkDB.close();
         }
 
-        return checkDB == null ? false : true;
+        return checkDB != null;
     }
 
     public void openOrCreateDataBase() {

@@ -117,7 +117,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
         // rows use params[1].
         if (uni_p_length > 2) throw new UnsupportedOperationException("Can not have more then two different listview types");
         if (uni_p_length == 0) throw new UnsupportedOperationException("Can not have zero listview types");
-        this.separated = uni_p_length == 1 ? false : true;
+        this.separated = uni_p_length != 1;
         
         Setter.getInstance(context);
         
