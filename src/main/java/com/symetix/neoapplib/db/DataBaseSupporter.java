@@ -82,7 +82,7 @@ public class DataBaseSupporter extends SQLiteOpenHelper {
             checkDB.close();
         }
 
-        return checkDB == null ? false : true;
+        return checkDB != null;
     }
 
     public void openOrCreateDataBase() {
@@ -103,8 +103,7 @@ public class DataBaseSupporter extends SQLiteOpenHelper {
 	 */
 	public SQLiteCursor select(String sqlRequest) {
 		Log.d("SQL", sqlRequest);
-        SQLiteCursor cursor = (SQLiteCursor) myDataBase.rawQuery(sqlRequest, null);
-        return cursor;
+        return (SQLiteCursor) myDataBase.rawQuery(sqlRequest, null);
     }
 
     public void insert(String insertQuery) {

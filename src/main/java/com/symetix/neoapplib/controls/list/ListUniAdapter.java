@@ -56,7 +56,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
     
     public int layout;
     
-    int cnt,expanderid=0,itemId=-1;
+    int cnt,expanderid=0,id_col=-1;
     boolean match[], is_sep[];
     boolean to_expand=false;
 
@@ -93,9 +93,9 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 
 	}
 	
-	public ListUniAdapter(String sep_col, int itemId, String str_filter, String str_filter_col, Activity context, int layout, IListCursor cursor,
+	public ListUniAdapter(String sep_col, int id_col, String str_filter, String str_filter_col, Activity context, int layout, IListCursor cursor,
 			ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
-		init(sep_col, itemId, str_filter, str_filter_col, context, layout, uni_params, expanderid, hide_separators, displayer);
+		init(sep_col, id_col, str_filter, str_filter_col, context, layout, uni_params, expanderid, hide_separators, displayer);
 		refresh(cursor);
 	}
 
@@ -104,11 +104,11 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
         return ret!=null?ret:-1;
     }
 	
-    public void setRetryScheduleMilliseconds(long millisecons) {
-    	this.retry_schedule_milliseconds = millisecons;
+    public void setRetryScheduleMilliseconds(long milliseconds) {
+    	this.retry_schedule_milliseconds = milliseconds;
     }
     
-	public void init(String sep_col, int itemId, String str_filter, String str_filter_col, Activity context, int layout, ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
+	public void init(String sep_col, int id_col, String str_filter, String str_filter_col, Activity context, int layout, ListUniParams[] uni_params, int expanderid, boolean hide_separators, IImageDisplayer displayer) {
 		final int uni_p_length = uni_params.length;
 
 		this.uni_params_str = uni_params;
@@ -117,11 +117,11 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
         // rows use params[1].
         if (uni_p_length > 2) throw new UnsupportedOperationException("Can not have more then two different listview types");
         if (uni_p_length == 0) throw new UnsupportedOperationException("Can not have zero listview types");
-        this.separated = uni_p_length == 1 ? false : true;
+        this.separated = uni_p_length != 1;
         
         Setter.getInstance(context);
         
-        this.itemId = itemId;
+        this.id_col = id_col;
         this.expanderid = expanderid;
 		this.context = context;
 		this.layout = layout;
@@ -404,8 +404,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
     
     private View newView(Context context, ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View v = layoutInflater.inflate(this.layout, parent, false);
-            return v;
+            return layoutInflater.inflate(this.layout, parent, false);
     }
 
     /**
@@ -426,10 +425,10 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	        View view;
 	        
 			if (convertView != null) {
-				view = (View) convertView;
+				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			} else {
-				view = (View) newView(context, parent);
+				view = newView(context, parent);
 				holder = new ViewHolder();
 	
 				for (ListUniIdParams param : uni_params) {
@@ -476,11 +475,11 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 					holder.views.get(blid+(separated?2:1)).setVisibility(View.VISIBLE);
 			}
 			else {
-				int temp = 1; 
+				int sep_value = 1; 
 				if (sep_col>-1)
-					temp = cursor.getInt(sep_col);
+					sep_value = cursor.getInt(sep_col);
 	
-				if (temp == 0) { 
+				if (sep_value == 0) { 
 					// Separator views start after the item ids in holder.views.
 					int id_shift = uni_params[0].id.length;
 					ListUniIdParams p = uni_params[1];
@@ -548,8 +547,8 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 								// have moved by the time the checkbox fires.
 								final int raw_i = cursor.getPosition();
 								long tempId = -1;
-								if (itemId>-1)
-									tempId = cursor.getLong(itemId);
+								if (id_col>-1)
+									tempId = cursor.getLong(id_col);
 								final long theId = tempId;
 								final ISetterCallback theCallBack = p.callbacks[i];
 								IStringDataMonade monade = p.monades[i];
@@ -857,14 +856,12 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 	public synchronized void filterApplied(UniFilter filter) throws IOException, JSONException, URISyntaxException {
 		this.filter = filter;  
   		Log.d("ADAPTER", "filterApplied");
-        InitTask myasybctask = new InitTask();
-        AppUtils.execute(myasybctask, new String[]{""});
+        AppUtils.execute(new InitTask(), new String[]{""});
 	}
 	
 	public synchronized void requery() {
   		Log.d("ADAPTER", "Requery");
-        InitTask myasybctask = new InitTask();
-        AppUtils.execute(myasybctask, new String[]{""});
+        AppUtils.execute(new InitTask(), new String[]{""});
 	}
 
 	private void retryquery() {
@@ -882,8 +879,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 		@Override
 		public void run() {
 			synchronized (this) {
-				InitTask myasybctask = new InitTask();
-		        AppUtils.execute(myasybctask, new String[]{""});
+		        AppUtils.execute(new InitTask(), new String[]{""});
 		        retryTimer = null;
 			}
 		}
@@ -914,9 +910,7 @@ public class ListUniAdapter extends BaseAdapter implements IUniFilterListener {
 		if ((!loading.get())&&(filter!=null)&&(cursor instanceof InMemListCursor)&&
 			shouldExpand()) {
 			
-	        LoadMoreTask myasybctask = new LoadMoreTask();
-	        
-	        AppUtils.execute(myasybctask, new String[]{""});
+	        AppUtils.execute(new LoadMoreTask(), new String[]{""});
 		}
 	}
 }
