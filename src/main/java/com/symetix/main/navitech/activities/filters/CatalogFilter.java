@@ -24,7 +24,7 @@ public class CatalogFilter extends com.symetix.neoapplib.controls.filter.UniFilt
         if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
-        List<Object> filt_val=(List<Object>)filter_vals.get(0).value;
+        List<Object> filt_val=filter_vals.get(0).value;
         Log.d("MY","CATALOG FILTER: "+filt_val.size());
 
         if (parent_cat>-1)

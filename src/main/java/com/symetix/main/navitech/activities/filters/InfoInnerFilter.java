@@ -19,7 +19,7 @@ public class InfoInnerFilter extends com.symetix.neoapplib.controls.filter.UniFi
         if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
-        List<Object> filt_val=(List<Object>)filter_vals.get(0).value;
+        List<Object> filt_val=filter_vals.get(0).value;
         // Exactly one value is required, not merely at least one.
         if (filt_val.size()!=1 )
             throw new Exception("Incorrect filters");

@@ -23,7 +23,7 @@ public class UsersFilter extends UniFilter
         if(filters.size() != 1 || !ZONE_KEY.equals(filters.get(0).key))
             throw new Exception("Incorrect filters");
 
-        List<Object> filt_val = (List) ((Pair)filter_vals.get(0)).value;
+        List<Object> filt_val = filter_vals.get(0).value;
 
         if(filt_val.size() != 1)
             throw new Exception("Incorrect filters");
