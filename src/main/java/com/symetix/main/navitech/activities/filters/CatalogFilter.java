@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
 import com.symetix.neoapplib.utils.Pair;
 
 import java.util.ArrayList;
@@ -13,11 +14,11 @@ import java.util.List;
  * Filter over company categories. It holds one "parent" entry whose values are category ids stored
  * as Long.
  */
-public class CatalogFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class CatalogFilter extends UniFilter
 {
     private final static String CATEGORY_KEY="parent";
 
-    public CatalogFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, long parent_cat) throws Exception
+    public CatalogFilter (List<Pair<String, List<Object>>> filters, long parent_cat) throws Exception
     {
         super(filters);
         // Only a single entry keyed CATEGORY_KEY is accepted; any other list throws.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.symetix.main.navitech.R;
+import com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator;
 import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.utils.Pair;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Builds the local SQL for the company catalogue: a featured header, the featured companies, an
  * all-companies header, then the remaining companies.
  */
-public class CatalogQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator
+public class CatalogQueryGenerator implements IUniFilterQueryGenerator
 {
     private final String strFeatured;
     private final String strAllCompanies;

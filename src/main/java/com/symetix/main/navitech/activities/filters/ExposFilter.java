@@ -3,6 +3,7 @@ package com.symetix.main.navitech.activities.filters;
 import android.content.Context;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
 import com.symetix.neoapplib.utils.Pair;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Filter holding one "organizer" entry whose only value is the organizer id.
  */
-public class ExposFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class ExposFilter extends UniFilter
 {
     private final static String ORG_KEY="organizer";
 

@@ -3,6 +3,7 @@ package com.symetix.main.navitech.activities.filters;
 import android.content.Context;
 import android.util.Log;
 
+import com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator;
 import com.symetix.neoapplib.data.DataSettings;
 import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.utils.Pair;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Builds the REST URL that lists an organizer's expos.
  */
-public class ExposQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator {
+public class ExposQueryGenerator implements IUniFilterQueryGenerator {
 
     private final String strHost;
     public ExposQueryGenerator (Context ctx)

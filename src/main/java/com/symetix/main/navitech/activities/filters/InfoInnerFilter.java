@@ -3,17 +3,20 @@ package com.symetix.main.navitech.activities.filters;
 import android.content.Context;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
+import com.symetix.neoapplib.utils.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Filter over info categories; it needs one "parent" entry that holds exactly one value.
  */
-public class InfoInnerFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class InfoInnerFilter extends UniFilter
 {
     private final static String CATEGORY_KEY="parent";
 
-    public InfoInnerFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, long parent_cat) throws Exception
+    public InfoInnerFilter (List<Pair<String, List<Object>>> filters, long parent_cat) throws Exception
     {
         super(filters);
         if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
@@ -41,8 +44,8 @@ public class InfoInnerFilter extends com.symetix.neoapplib.controls.filter.UniFi
         // A negative id is still added here; the constructor calls this only for ids above -1.
         cat_list.add(new Long(parent_cat));
 
-        List<com.symetix.neoapplib.utils.Pair<String,List<Object>>> fvs= new ArrayList<com.symetix.neoapplib.utils.Pair<String,List<Object>>>();
-        fvs.add(new com.symetix.neoapplib.utils.Pair<String, List<Object>>(CATEGORY_KEY,cat_list));
+        List<Pair<String,List<Object>>> fvs= new ArrayList<Pair<String,List<Object>>>();
+        fvs.add(new Pair<String, List<Object>>(CATEGORY_KEY,cat_list));
         addFilters(fvs);
     }
 

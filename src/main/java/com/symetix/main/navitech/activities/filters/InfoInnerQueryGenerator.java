@@ -2,13 +2,14 @@ package com.symetix.main.navitech.activities.filters;
 
 import android.util.Log;
 
+import com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator;
 import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.utils.Pair;
 
 import java.net.URISyntaxException;
 import java.util.List;
 
-public class InfoInnerQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator {
+public class InfoInnerQueryGenerator implements IUniFilterQueryGenerator {
 
     /**
      * Every number value becomes a condition, and they are ORed together. Example: parent=[3L,7L]
@@ -20,7 +21,7 @@ public class InfoInnerQueryGenerator implements com.symetix.neoapplib.controls.f
 
         for (int i=0;i<fs;i++)
         {
-            com.symetix.neoapplib.utils.Pair<String, List<Object>> p=filter_vals.get(i);
+            Pair<String, List<Object>> p=filter_vals.get(i);
 
             int fvs=p.value.size();
             for (int j=0;j<fvs;j++)

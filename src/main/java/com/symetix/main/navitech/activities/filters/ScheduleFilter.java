@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
 import com.symetix.neoapplib.utils.Pair;
 
 import java.util.List;
@@ -11,12 +12,12 @@ import java.util.List;
 /**
  * Filter over schedule events; each entry maps a column name to the string values it allows.
  */
-public class ScheduleFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class ScheduleFilter extends UniFilter
 {
 
 
 
-    public ScheduleFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters)
+    public ScheduleFilter (List<Pair<String, List<Object>>> filters)
     {
         super(filters);
 

@@ -2,6 +2,7 @@ package com.symetix.main.navitech.activities.filters;
 
 import android.util.Log;
 
+import com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator;
 import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.utils.Pair;
 
@@ -13,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class ScheduleQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator {
+public class ScheduleQueryGenerator implements IUniFilterQueryGenerator {
 
 
     /**

@@ -4,17 +4,20 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
+import com.symetix.neoapplib.utils.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Filter holding one "search" entry whose value is the search text.
  */
-public class SearchFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class SearchFilter extends UniFilter
 {
     public final static String SEARCH_KEY="search";
 
-    public SearchFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, String filter) throws Exception
+    public SearchFilter (List<Pair<String, List<Object>>> filters, String filter) throws Exception
     {
         super(filters);
         Log.d("SEARCH",filters.size()+" "+filters.get(0).key);
@@ -41,8 +44,8 @@ public class SearchFilter extends com.symetix.neoapplib.controls.filter.UniFilte
         List<Object> cat_list=new ArrayList<Object>();
         cat_list.add(filter);
 
-        List<com.symetix.neoapplib.utils.Pair<String,List<Object>>> fvs= new ArrayList<com.symetix.neoapplib.utils.Pair<String,List<Object>>>();
-        fvs.add(new com.symetix.neoapplib.utils.Pair<String, List<Object>>(SEARCH_KEY,cat_list));
+        List<Pair<String,List<Object>>> fvs= new ArrayList<Pair<String,List<Object>>>();
+        fvs.add(new Pair<String, List<Object>>(SEARCH_KEY,cat_list));
         addFilters(fvs);
     }
 
