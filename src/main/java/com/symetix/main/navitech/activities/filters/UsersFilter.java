@@ -16,7 +16,7 @@ public class UsersFilter extends UniFilter
     /**
      * Accepts exactly one entry keyed ZONE_KEY that holds exactly one value; anything else throws.
      */
-    public UsersFilter(List<Pair<String, List<Object> > > filters, long parent_cat) throws Exception
+    public UsersFilter(List<Pair<String, List<Object> > > filters, long zone) throws Exception
     {
         super(filters);
 
@@ -28,10 +28,10 @@ public class UsersFilter extends UniFilter
         if(filt_val.size() != 1)
             throw new Exception("Incorrect filters");
 
-        // Only a parent_cat of 0 or more is applied as the zone; a negative value leaves the given
+        // Only a zone of 0 or more is applied; a negative value leaves the given
         // filters in place.
-        if (parent_cat > -1)
-            setFilter(parent_cat);
+        if (zone > -1)
+            setFilter(zone);
     }
 
     /**
