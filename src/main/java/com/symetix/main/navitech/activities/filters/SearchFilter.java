@@ -41,11 +41,11 @@ public class SearchFilter extends UniFilter
     public void setFilter(String filter)
     {
 
-        List<Object> cat_list=new ArrayList<Object>();
-        cat_list.add(filter);
+        List<Object> search_list=new ArrayList<Object>();
+        search_list.add(filter);
 
         List<Pair<String,List<Object>>> fvs= new ArrayList<Pair<String,List<Object>>>();
-        fvs.add(new Pair<String, List<Object>>(SEARCH_KEY,cat_list));
+        fvs.add(new Pair<String, List<Object>>(SEARCH_KEY,search_list));
         addFilters(fvs);
     }
 
