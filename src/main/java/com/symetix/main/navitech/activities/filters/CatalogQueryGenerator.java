@@ -83,13 +83,13 @@ public class CatalogQueryGenerator implements IUniFilterQueryGenerator
         where=getWhere(filter_vals);
 
 
-        String getCatId=getCatId(filter_vals);
+        String catId=getCatId(filter_vals);
 
         String catIdWhere = "";
         // Without a parent id the cat_to_comp subquery is unfiltered, so any company linked to
         // some category is listed.
-        if (getCatId!=null)
-            catIdWhere = " WHERE cat_id="+getCatId + " ";
+        if (catId!=null)
+            catIdWhere = " WHERE cat_id="+catId + " ";
 
         Log.d("MY","catIdWhere: " + catIdWhere);
 
