@@ -74,7 +74,8 @@ public class CatalogQueryGenerator implements IUniFilterQueryGenerator
 
     @Override
     public Pair<String, DBRequestType> getQuery(List<Pair<String, List<Object>>> filter_vals, DBRequestType req_type, int start, int limit) throws URISyntaxException {
-        String query;        String where;
+        String query;
+        String where;
 
         // Only local database requests are served; REST requests throw.
         if ( req_type!=DBRequestType.DB )
