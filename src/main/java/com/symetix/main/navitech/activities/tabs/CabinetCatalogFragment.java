@@ -147,14 +147,14 @@ public class CabinetCatalogFragment extends Fragment{
 			do{
 				cur_pos++;
 				// Column 3 holds the company id; separator rows carry -1 there.
-				int id_pos = catalog_adapter.cursor.getInt(3);
-				if(id_pos != -1){
-					idList.add(id_pos);
+				int comp_id = catalog_adapter.cursor.getInt(3);
+				if(comp_id != -1){
+					idList.add(comp_id);
 					if(position == cur_pos){
 						selected_pos = real_pos;
 					}
 					real_pos++;
-					Log.d("MY", "idlist: " + id_pos);
+					Log.d("MY", "idlist: " + comp_id);
 				}
 			}while(catalog_adapter.cursor.moveToNext());
 			
