@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.symetix.neoapplib.controls.filter.UniFilter;
 import com.symetix.neoapplib.utils.Pair;
 
 import java.util.ArrayList;
@@ -13,18 +14,18 @@ import java.util.List;
  * Filter over company categories. It holds one "parent" entry whose values are category ids stored
  * as Long.
  */
-public class CatalogFilter extends com.symetix.neoapplib.controls.filter.UniFilter
+public class CatalogFilter extends UniFilter
 {
     private final static String CATEGORY_KEY="parent";
 
-    public CatalogFilter (List<com.symetix.neoapplib.utils.Pair<String, List<Object>>> filters, long parent_cat) throws Exception
+    public CatalogFilter (List<Pair<String, List<Object>>> filters, long parent_cat) throws Exception
     {
         super(filters);
         // Only a single entry keyed CATEGORY_KEY is accepted; any other list throws.
         if (filters.size()!=1 || !CATEGORY_KEY.equals(filters.get(0).key))
             throw new Exception ("Incorrect filters");
 
-        List<Object> filt_val=(List<Object>)filter_vals.get(0).value;
+        List<Object> filt_val=filter_vals.get(0).value;
         Log.d("MY","CATALOG FILTER: "+filt_val.size());
 
         if (parent_cat>-1)

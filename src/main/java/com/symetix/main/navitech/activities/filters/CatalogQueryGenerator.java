@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.symetix.main.navitech.R;
+import com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator;
 import com.symetix.neoapplib.db.DBRequestType;
 import com.symetix.neoapplib.utils.Pair;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Builds the local SQL for the company catalogue: a featured header, the featured companies, an
  * all-companies header, then the remaining companies.
  */
-public class CatalogQueryGenerator implements com.symetix.neoapplib.controls.filter.IUniFilterQueryGenerator
+public class CatalogQueryGenerator implements IUniFilterQueryGenerator
 {
     private final String strFeatured;
     private final String strAllCompanies;
@@ -73,7 +74,8 @@ public class CatalogQueryGenerator implements com.symetix.neoapplib.controls.fil
 
     @Override
     public Pair<String, DBRequestType> getQuery(List<Pair<String, List<Object>>> filter_vals, DBRequestType req_type, int start, int limit) throws URISyntaxException {
-        String query;        String where;
+        String query;
+        String where;
 
         // Only local database requests are served; REST requests throw.
         if ( req_type!=DBRequestType.DB )
@@ -82,13 +84,13 @@ public class CatalogQueryGenerator implements com.symetix.neoapplib.controls.fil
         where=getWhere(filter_vals);
 
 
-        String getCatId=getCatId(filter_vals);
+        String catId=getCatId(filter_vals);
 
         String catIdWhere = "";
         // Without a parent id the cat_to_comp subquery is unfiltered, so any company linked to
         // some category is listed.
-        if (getCatId!=null)
-            catIdWhere = " WHERE cat_id="+getCatId + " ";
+        if (catId!=null)
+            catIdWhere = " WHERE cat_id="+catId + " ";
 
         Log.d("MY","catIdWhere: " + catIdWhere);
 
