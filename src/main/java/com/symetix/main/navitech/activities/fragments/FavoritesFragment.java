@@ -31,7 +31,7 @@ public class FavoritesFragment extends StackableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs first so the host takes this fragment's title and routes back presses to it. The
         // host sets stacker before the view is built.
-        stacker.meCurrent((StackableFragment) this);
+        stacker.meCurrent(this);
         View view = inflater.inflate(R.layout.favorites_fragment, container, false);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);

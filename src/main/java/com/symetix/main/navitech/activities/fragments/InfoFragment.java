@@ -55,7 +55,7 @@ public class InfoFragment extends StackableFragment {
         if(!moved)
             view.findViewById(R.id.top_divider).setVisibility(View.GONE);
         while (moved) {
-            View add_v = (View)inflater.inflate(R.layout.list_item_info, null, false);
+            View add_v = inflater.inflate(R.layout.list_item_info, null, false);
             // Copied into finals because the click listener runs after the cursor has moved to
             // later rows.
             final int count = c.getInt(0);

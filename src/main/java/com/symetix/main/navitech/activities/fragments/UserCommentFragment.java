@@ -42,7 +42,7 @@ public class UserCommentFragment extends StackableFragment {
             if(args.containsKey(ARG_COMMENT)) {
                 int commentPosition = args.getInt(ARG_COMMENT);
                 Log.d("FRAGMENT", "UserCommentFragment comment: " + commentPosition + " " + barcode.getComments().size());
-                comment = (Comment) barcode.getComments().get(commentPosition);
+                comment = barcode.getComments().get(commentPosition);
             }
         }
     }
@@ -58,7 +58,7 @@ public class UserCommentFragment extends StackableFragment {
         // The comment must have been resolved in onCreate.
         et.setText(comment.getComment());
 
-        View save = (View)myview.findViewById(R.id.save_button);
+        View save = myview.findViewById(R.id.save_button);
         save.setOnClickListener(new View.OnClickListener() {
 
             @Override
