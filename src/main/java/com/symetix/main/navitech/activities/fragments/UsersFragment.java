@@ -179,7 +179,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
             listView.setAdapter(users_adapter);
 
 
-            listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.d("UsersFragment","Item clicked");
                 }
