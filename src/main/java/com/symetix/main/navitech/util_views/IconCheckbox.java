@@ -37,12 +37,10 @@ public class IconCheckbox extends CheckBox {
                     icon_name = attrs.getAttributeValue(i);
                     break;
                 case "unchecked_color":
-                    // Indices 1 and 2 are positions in R.styleable.IconCheckbox and must match the
-                    // attribute order declared there.
-                    unchecked_color = array.getColor(1, 0);
+                    unchecked_color = array.getColor(R.styleable.IconCheckbox_unchecked_color, 0);
                     break;
                 case "checked_color":
-                    checked_color = array.getColor(2, 0);
+                    checked_color = array.getColor(R.styleable.IconCheckbox_checked_color, 0);
                     break;
             }
         }
