@@ -101,16 +101,16 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
         boolean block = false;
         if (currentFragment != null)
             block = currentFragment.onBackPressed();
-        boolean showldTryOpenDrawer = false;
+        boolean shouldTryOpenDrawer = false;
         if (!block) {
             backstackCount--;
             if (backstackCount < 0) {
-                showldTryOpenDrawer = true;
+                shouldTryOpenDrawer = true;
                 backstackCount = 0;
             }
         }
         Log.d("DRAWER", "backstackCount: " + backstackCount + " " + drawerOpened);
-        if (showldTryOpenDrawer) {
+        if (shouldTryOpenDrawer) {
             // at the root: open the drawer first, let back through only when it is already open
             block = !drawerOpened;
 

@@ -20,7 +20,7 @@ import com.symetix.main.navitech.activities.tabs.FavoritesFragmentPagerAdapter;
 public class FavoritesFragment extends StackableFragment {
 
     private boolean isSchedule = false;
-    private float abElevetion = 0;
+    private float abElevation = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class FavoritesFragment extends StackableFragment {
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
             // The elevation is saved so onPause can restore it.
-            abElevetion = ab.getElevation();
+            abElevation = ab.getElevation();
             ab.setElevation(0f);
         }
     }
@@ -72,7 +72,7 @@ public class FavoritesFragment extends StackableFragment {
         Log.d("CABINET FRAGMENT", "ON PAUSE CABINET");
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null)
-            ab.setElevation(abElevetion);
+            ab.setElevation(abElevation);
     }
 
 }

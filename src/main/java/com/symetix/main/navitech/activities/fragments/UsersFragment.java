@@ -55,7 +55,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
      * Holds the action bar elevation from onResume so onPause can restore it after this screen
      * sets it to 0.
      */
-    private float abElevetion = 0;
+    private float abElevation = 0;
 
     public UsersFragment() {
     }
@@ -335,7 +335,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar!=null) {
             // The elevation is saved before it is zeroed. onPause puts the saved value back.
-            abElevetion = actionBar.getElevation();
+            abElevation = actionBar.getElevation();
             actionBar.setElevation(0f);
         }
         // The listener is registered before the sync starts, so callbacks from that sync reach
@@ -351,7 +351,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
         Log.d("USERS FRAGMENT","ON PAUSE CABINET");
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.setElevation(abElevetion);
+            actionBar.setElevation(abElevation);
         }
         // Removing the listener on pause stops sync callbacks from redrawing views that are not
         // shown.
