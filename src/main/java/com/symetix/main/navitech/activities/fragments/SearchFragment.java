@@ -274,13 +274,13 @@ public class SearchFragment extends StackableFragment{
             // Assumes the adapter position equals the cursor row.
             search_adapter.cursor.moveToPosition(i);
 
-            int x = search_adapter.cursor.getInt(4);
-            int y = search_adapter.cursor.getInt(3);
+            int clickedId = search_adapter.cursor.getInt(4);
+            int type = search_adapter.cursor.getInt(3);
             search_adapter.cursor.getString(5);
 
-            if(y == 0 || y == 1) {
+            if(type == 0 || type == 1) {
 
-                if (y == 0) {//COMPANY
+                if (type == 0) {//COMPANY
 
                     // Company ids come from column 4. An id of -1 is skipped.
                     search_adapter.cursor.moveToFirst();
@@ -297,11 +297,11 @@ public class SearchFragment extends StackableFragment{
                     int[] list = new int[companies.size()];
 
                     // pos stays -1 if the clicked id is not collected. If an id repeats, the last
-                    // match wins: ids [7, 3, 7] with x = 7 give pos = 2.
+                    // match wins: ids [7, 3, 7] with clickedId = 7 give pos = 2.
                     int pos = -1;
                     for (int j = 0; j < companies.size(); ++j) {
                         list[j] = companies.get(j);
-                        if (list[j] == x)
+                        if (list[j] == clickedId)
                             pos = j;
                     }
 
@@ -321,7 +321,7 @@ public class SearchFragment extends StackableFragment{
 
                     args.putString(WebviewFragment.ARG_TYPE, FavoriteType.COMPANY.toString());
 
-                } else if (y == 1) {//EVENT
+                } else if (type == 1) {//EVENT
                     search_adapter.cursor.moveToFirst();
                     ArrayList<Integer> events = new ArrayList<>();
                     do {
@@ -339,7 +339,7 @@ public class SearchFragment extends StackableFragment{
                     int pos = -1;
                     for (int j = 0; j < events.size(); ++j) {
                         list[j] = events.get(j);
-                        if (list[j] == x)
+                        if (list[j] == clickedId)
                             pos = j;
                     }
 
