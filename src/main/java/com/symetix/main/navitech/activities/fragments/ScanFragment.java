@@ -512,10 +512,10 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 
 			// Looks up the decoded text in the active scan zone. A known code gets the "already
 			// saved" dialog, a new one gets the confirmation dialog.
-			Barcode code2 = Profile.barcodeDbHelper.getByBarcode(code.toString(), Profile.getActiveScanZone());
+			Barcode savedBarcode = Profile.barcodeDbHelper.getByBarcode(code.toString(), Profile.getActiveScanZone());
 
-			Log.d(TAG,"FIND BARCODE: " + code2 +" : "+Profile.getActiveScanZone());
-			if (code2 != null) {
+			Log.d(TAG,"FIND BARCODE: " + savedBarcode +" : "+Profile.getActiveScanZone());
+			if (savedBarcode != null) {
 
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -542,7 +542,7 @@ public class ScanFragment extends StackableFragment implements ViewfinderListene
 				// This dialog is built on MainActivityTemplate.currentActivity and is not passed
 				// to setDialog, so mDialog does not track it.
 				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityTemplate.currentActivity);
-				builder.setMessage((String) getResources().getText(R.string.barcode)+" "+code2.getBarcode()+" "+(String) getResources().getText(R.string.already_saved)).setCancelable(false).setPositiveButton((String) getResources().getText(R.string.open), dialogClickListener).setNegativeButton((String) getResources().getText(R.string.cancel), dialogClickListener).show();
+				builder.setMessage((String) getResources().getText(R.string.barcode)+" "+savedBarcode.getBarcode()+" "+(String) getResources().getText(R.string.already_saved)).setCancelable(false).setPositiveButton((String) getResources().getText(R.string.open), dialogClickListener).setNegativeButton((String) getResources().getText(R.string.cancel), dialogClickListener).show();
 			} else {
 				/*
 				 * show confirmation dialog to user
