@@ -26,7 +26,7 @@ public class AlreadyReadItem {
      * Creates the file holding an empty "read" array on first use, so the readers below always
      * find the key.
      */
-    private void isExist() {
+    private void createFileIfMissing() {
         File file = new File(context.getExternalFilesDir(null) + "/" + context.getResources().getString(R.string.already_read_filename));
         if (!file.exists()) {
             createFile();
@@ -40,7 +40,7 @@ public class AlreadyReadItem {
     public void addNews(String title) {
 
         try {
-            isExist();
+            createFileIfMissing();
             JSONObject mainObj = readJSON(context.getResources().getString(R.string.already_read_filename));
             JSONArray alreadyRead = mainObj.getJSONArray("read");
 
@@ -61,7 +61,7 @@ public class AlreadyReadItem {
      * array rather than null.
      */
     public JSONArray getNews() {
-        isExist();
+        createFileIfMissing();
         JSONArray alreadyRead = new JSONArray();
         try {
             JSONObject mainObj = readJSON(context.getResources().getString(R.string.already_read_filename));
@@ -81,7 +81,7 @@ public class AlreadyReadItem {
     public void delNews(int index) {
 
         try {
-            isExist();
+            createFileIfMissing();
             JSONObject mainObj = readJSON(context.getResources().getString(R.string.already_read_filename));
             JSONArray alreadyRead = mainObj.getJSONArray("read");
 
