@@ -283,15 +283,15 @@ public class UsersFragment extends StackableFragment implements SynchListener {
     /**
      * Adds one row per adapter item. Tapping a row opens a UserFragment for that barcode.
      */
-    private void fillList(LinearLayout syn_users, final BarcodeListAdapter adapter) {
+    private void fillList(LinearLayout container, final BarcodeListAdapter adapter) {
         Log.d("MY","fillList");
         // Clearing here keeps the method from duplicating rows when it is called again on the same
         // container.
-        syn_users.removeAllViews();
+        container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             Log.d("MY", "SHOW USERS");
             LinearLayout item = (LinearLayout)adapter.getView(i, null, null);
-            syn_users.addView(item);
+            container.addView(item);
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
