@@ -29,8 +29,8 @@ public class IconCheckbox extends CheckBox {
         // An attribute absent from the XML leaves its value as it is here: a colour stays 0 and
         // the icon name stays null. A box made in code has no attribute set at all.
         int unchecked_color = 0, checked_color = 0;
-        final int al = attrs == null ? 0 : attrs.getAttributeCount();
-        for (int i = 0 ; i < al ; ++i) {
+        final int attrCount = attrs == null ? 0 : attrs.getAttributeCount();
+        for (int i = 0 ; i < attrCount ; ++i) {
             final String name = attrs.getAttributeName(i);
             switch (name){
                 case "fa_icon":
