@@ -246,8 +246,7 @@ public class CabinetFragment extends StackableFragment implements SynchListener 
                                 // Logout runs off the main thread. onPostExecute is empty, so this
                                 // task does not rebuild the rows; they change on the next
                                 // refresh().
-                                UserLogoutTask logoutTask = new UserLogoutTask();
-                                logoutTask.execute((Void) null);
+                                new UserLogoutTask().execute((Void) null);
                             } else {
                                 ((MainActivity)getActivity()).callActivity(LoginActivity.class);
                             }

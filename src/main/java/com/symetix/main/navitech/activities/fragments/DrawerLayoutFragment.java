@@ -394,9 +394,8 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
         drawerList.setOnItemClickListener(new SlideMenuItemClickListener());
         Log.d("DRAWER", "TRY CREATE DRAWER4");
         // Set header
-        LayoutInflater li = inflater;
         // The header takes list position 0 and shifts every item down by one.
-        drawerList.addHeaderView(li.inflate(R.layout.slidemenu_header, null, false));
+        drawerList.addHeaderView(inflater.inflate(R.layout.slidemenu_header, null, false));
         Log.d("DRAWER", "TRY CREATE DRAWER5");
 
         // Adds the start screen. When the fragment manager has restored the content and its back

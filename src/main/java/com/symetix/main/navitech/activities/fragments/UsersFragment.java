@@ -254,8 +254,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
                     LinearLayout llSyncUsers = (LinearLayout)myview.findViewById(R.id.llSyncUsers);
                     // An empty section hides its whole wrapper instead of showing an empty list.
                     if (synBarcodes.size() > 0) {
-                        final BarcodeListAdapter adapter = new BarcodeListAdapter(getActivity(), synBarcodes);
-                        fillList(syn_users, adapter);
+                        fillList(syn_users, new BarcodeListAdapter(getActivity(), synBarcodes));
                         llSyncUsers.setVisibility(View.VISIBLE);
                     } else {
                         llSyncUsers.setVisibility(View.GONE);
@@ -264,8 +263,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
                     // The same variable now refers to the unsynched section's wrapper.
                     llSyncUsers = (LinearLayout)myview.findViewById(R.id.llUnSyncUsers);
                     if (unsynBarcodes.size() > 0) {
-                        final BarcodeListAdapter adapter = new BarcodeListAdapter(getActivity(), unsynBarcodes);
-                        fillList(unsyn_users, adapter);
+                        fillList(unsyn_users, new BarcodeListAdapter(getActivity(), unsynBarcodes));
                         llSyncUsers.setVisibility(View.VISIBLE);
                     } else {
                         llSyncUsers.setVisibility(View.GONE);
