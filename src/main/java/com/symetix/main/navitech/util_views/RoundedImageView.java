@@ -36,7 +36,7 @@ public class RoundedImageView extends ImageView {
         this(context, null);
     }
 
-        @Override
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 

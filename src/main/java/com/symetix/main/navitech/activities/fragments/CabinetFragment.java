@@ -74,7 +74,7 @@ public class CabinetFragment extends StackableFragment implements SynchListener 
         if (bg != null) {
             ImageView v = (ImageView) view.findViewById(R.id.info_bg);
             Bitmap bitmap = BitmapFactory.decodeFile(bg, new BitmapFactory.Options());
-            if ((bitmap != null)) {
+            if (bitmap != null) {
                 v.setImageBitmap(bitmap);
             }
         }

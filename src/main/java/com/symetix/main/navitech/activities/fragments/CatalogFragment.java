@@ -50,7 +50,7 @@ public class CatalogFragment extends StackableFragment {
     private Stack<String> mNameStack = new Stack<String>();
     private View listViewHeader;
     private TextView headerText;
-        private ListUniAdapter catalog_adapter;
+    private ListUniAdapter catalog_adapter;
     private CatalogFilter catalog_filter;
 
     public CatalogFragment() {
