@@ -89,16 +89,16 @@ public class ScheduleFragment extends StackableFragment {
         return rootView;
     }
 
-    private void highlightDayButton(View db, boolean state) {
-        View bg = db.findViewById(R.id.date_button_bg);
+    private void highlightDayButton(View dayButton, boolean state) {
+        View bg = dayButton.findViewById(R.id.date_button_bg);
         if(state) bg.setVisibility(View.VISIBLE);
         else bg.setVisibility(View.GONE);
 
         int color = ContextCompat.getColor(getActivity(), R.color.whitecolor);
         if(!state) color = ContextCompat.getColor(getActivity(), R.color.checked_color);
 
-        ((TextView)db.findViewById(R.id.date)).setTextColor(color);
-        ((TextView)db.findViewById(R.id.month)).setTextColor(color);
+        ((TextView)dayButton.findViewById(R.id.date)).setTextColor(color);
+        ((TextView)dayButton.findViewById(R.id.month)).setTextColor(color);
     }
 
     private void initViews(View rootView, final LayoutInflater inflater) {
