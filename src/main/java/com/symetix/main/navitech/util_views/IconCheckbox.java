@@ -29,20 +29,18 @@ public class IconCheckbox extends CheckBox {
         // An attribute absent from the XML leaves its value as it is here: a colour stays 0 and
         // the icon name stays null. A box made in code has no attribute set at all.
         int unchecked_color = 0, checked_color = 0;
-        final int al = attrs == null ? 0 : attrs.getAttributeCount();
-        for (int i = 0 ; i < al ; ++i) {
+        final int attrCount = attrs == null ? 0 : attrs.getAttributeCount();
+        for (int i = 0 ; i < attrCount ; ++i) {
             final String name = attrs.getAttributeName(i);
             switch (name){
                 case "fa_icon":
                     icon_name = attrs.getAttributeValue(i);
                     break;
                 case "unchecked_color":
-                    // Indices 1 and 2 are positions in R.styleable.IconCheckbox and must match the
-                    // attribute order declared there.
-                    unchecked_color = array.getColor(1, 0);
+                    unchecked_color = array.getColor(R.styleable.IconCheckbox_unchecked_color, 0);
                     break;
                 case "checked_color":
-                    checked_color = array.getColor(2, 0);
+                    checked_color = array.getColor(R.styleable.IconCheckbox_checked_color, 0);
                     break;
             }
         }

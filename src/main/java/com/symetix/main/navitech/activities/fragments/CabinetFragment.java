@@ -74,7 +74,7 @@ public class CabinetFragment extends StackableFragment implements SynchListener 
         if (bg != null) {
             ImageView v = (ImageView) view.findViewById(R.id.info_bg);
             Bitmap bitmap = BitmapFactory.decodeFile(bg, new BitmapFactory.Options());
-            if ((bitmap != null)) {
+            if (bitmap != null) {
                 v.setImageBitmap(bitmap);
             }
         }
@@ -246,8 +246,7 @@ public class CabinetFragment extends StackableFragment implements SynchListener 
                                 // Logout runs off the main thread. onPostExecute is empty, so this
                                 // task does not rebuild the rows; they change on the next
                                 // refresh().
-                                UserLogoutTask logoutTask = new UserLogoutTask();
-                                logoutTask.execute((Void) null);
+                                new UserLogoutTask().execute((Void) null);
                             } else {
                                 ((MainActivity)getActivity()).callActivity(LoginActivity.class);
                             }

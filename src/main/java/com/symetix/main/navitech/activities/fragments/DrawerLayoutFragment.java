@@ -101,16 +101,16 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
         boolean block = false;
         if (currentFragment != null)
             block = currentFragment.onBackPressed();
-        boolean showldTryOpenDrawer = false;
+        boolean shouldTryOpenDrawer = false;
         if (!block) {
             backstackCount--;
             if (backstackCount < 0) {
-                showldTryOpenDrawer = true;
+                shouldTryOpenDrawer = true;
                 backstackCount = 0;
             }
         }
         Log.d("DRAWER", "backstackCount: " + backstackCount + " " + drawerOpened);
-        if (showldTryOpenDrawer) {
+        if (shouldTryOpenDrawer) {
             // at the root: open the drawer first, let back through only when it is already open
             block = !drawerOpened;
 
@@ -394,9 +394,8 @@ public class DrawerLayoutFragment extends Fragment implements Stacker {
         drawerList.setOnItemClickListener(new SlideMenuItemClickListener());
         Log.d("DRAWER", "TRY CREATE DRAWER4");
         // Set header
-        LayoutInflater li = inflater;
         // The header takes list position 0 and shifts every item down by one.
-        drawerList.addHeaderView(li.inflate(R.layout.slidemenu_header, null, false));
+        drawerList.addHeaderView(inflater.inflate(R.layout.slidemenu_header, null, false));
         Log.d("DRAWER", "TRY CREATE DRAWER5");
 
         // Adds the start screen. When the fragment manager has restored the content and its back

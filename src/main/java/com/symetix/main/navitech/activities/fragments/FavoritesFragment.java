@@ -20,7 +20,7 @@ import com.symetix.main.navitech.activities.tabs.FavoritesFragmentPagerAdapter;
 public class FavoritesFragment extends StackableFragment {
 
     private boolean isSchedule = false;
-    private float abElevetion = 0;
+    private float abElevation = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class FavoritesFragment extends StackableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs first so the host takes this fragment's title and routes back presses to it. The
         // host sets stacker before the view is built.
-        stacker.meCurrent((StackableFragment) this);
+        stacker.meCurrent(this);
         View view = inflater.inflate(R.layout.favorites_fragment, container, false);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
@@ -61,7 +61,7 @@ public class FavoritesFragment extends StackableFragment {
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
             // The elevation is saved so onPause can restore it.
-            abElevetion = ab.getElevation();
+            abElevation = ab.getElevation();
             ab.setElevation(0f);
         }
     }
@@ -72,7 +72,7 @@ public class FavoritesFragment extends StackableFragment {
         Log.d("CABINET FRAGMENT", "ON PAUSE CABINET");
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null)
-            ab.setElevation(abElevetion);
+            ab.setElevation(abElevation);
     }
 
 }

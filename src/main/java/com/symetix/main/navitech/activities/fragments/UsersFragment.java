@@ -55,7 +55,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
      * Holds the action bar elevation from onResume so onPause can restore it after this screen
      * sets it to 0.
      */
-    private float abElevetion = 0;
+    private float abElevation = 0;
 
     public UsersFragment() {
     }
@@ -179,7 +179,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
             listView.setAdapter(users_adapter);
 
 
-            listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.d("UsersFragment","Item clicked");
                 }
@@ -254,8 +254,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
                     LinearLayout llSyncUsers = (LinearLayout)myview.findViewById(R.id.llSyncUsers);
                     // An empty section hides its whole wrapper instead of showing an empty list.
                     if (synBarcodes.size() > 0) {
-                        final BarcodeListAdapter adapter = new BarcodeListAdapter(getActivity(), synBarcodes);
-                        fillList(syn_users, adapter);
+                        fillList(syn_users, new BarcodeListAdapter(getActivity(), synBarcodes));
                         llSyncUsers.setVisibility(View.VISIBLE);
                     } else {
                         llSyncUsers.setVisibility(View.GONE);
@@ -264,8 +263,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
                     // The same variable now refers to the unsynched section's wrapper.
                     llSyncUsers = (LinearLayout)myview.findViewById(R.id.llUnSyncUsers);
                     if (unsynBarcodes.size() > 0) {
-                        final BarcodeListAdapter adapter = new BarcodeListAdapter(getActivity(), unsynBarcodes);
-                        fillList(unsyn_users, adapter);
+                        fillList(unsyn_users, new BarcodeListAdapter(getActivity(), unsynBarcodes));
                         llSyncUsers.setVisibility(View.VISIBLE);
                     } else {
                         llSyncUsers.setVisibility(View.GONE);
@@ -283,15 +281,15 @@ public class UsersFragment extends StackableFragment implements SynchListener {
     /**
      * Adds one row per adapter item. Tapping a row opens a UserFragment for that barcode.
      */
-    private void fillList(LinearLayout syn_users, final BarcodeListAdapter adapter) {
+    private void fillList(LinearLayout container, final BarcodeListAdapter adapter) {
         Log.d("MY","fillList");
         // Clearing here keeps the method from duplicating rows when it is called again on the same
         // container.
-        syn_users.removeAllViews();
+        container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             Log.d("MY", "SHOW USERS");
             LinearLayout item = (LinearLayout)adapter.getView(i, null, null);
-            syn_users.addView(item);
+            container.addView(item);
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -335,7 +333,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar!=null) {
             // The elevation is saved before it is zeroed. onPause puts the saved value back.
-            abElevetion = actionBar.getElevation();
+            abElevation = actionBar.getElevation();
             actionBar.setElevation(0f);
         }
         // The listener is registered before the sync starts, so callbacks from that sync reach
@@ -351,7 +349,7 @@ public class UsersFragment extends StackableFragment implements SynchListener {
         Log.d("USERS FRAGMENT","ON PAUSE CABINET");
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.setElevation(abElevetion);
+            actionBar.setElevation(abElevation);
         }
         // Removing the listener on pause stops sync callbacks from redrawing views that are not
         // shown.
