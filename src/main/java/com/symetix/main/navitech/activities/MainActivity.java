@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
      * download or delayed UI step started before a pause or finish cannot act on the current
      * screen.
      */
-    private AtomicInteger randomV = new AtomicInteger(-1);
+    private AtomicInteger resumeToken = new AtomicInteger(-1);
 
     private Boolean checksRunned = false;
     private final Object checksLock = new Object();
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
 
         // New token for this resume. Callbacks still carrying the old value are ignored from now
         // on.
-        randomV.set(new Random().nextInt(1000));
+        resumeToken.set(new Random().nextInt(1000));
         onResumeTime = System.currentTimeMillis();
 
         runChecks(location_id, 0);
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
      * activity. Each close has its own try, so a failure in one still lets the other close.
      */
     private void dofinish(){
-        randomV.set(-1);
+        resumeToken.set(-1);
         AdsSpinner.stop();
         Profile.setCurrentExpoId(null);
         Log.d("MY", "FINISH SUB APP");
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
     @Override
     public void ask_download_pack(final String uid) {
         // Only asked while the activity is between onResume and finish.
-        if (randomV.get() > -1) {
+        if (resumeToken.get() > -1) {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
                         case DialogInterface.BUTTON_POSITIVE:
                             Log.d("MY", "DOWNLOAD UID: "+uid);
                             PackUtils.downloadpack(uid, getLocaledLocID(uid), new DownloadNotifications(),
-                                    0, null, getDensity(), null, randomV.get(), MainActivity.this);
+                                    0, null, getDensity(), null, resumeToken.get(), MainActivity.this);
                             MainActivityTemplate.mixpanel.track("Start Download New Content", new JSONObject());
 
                             break;
@@ -472,11 +472,11 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
 
     @Override
     public void ask_download_all_data(final String uid, final long total, final List<Pair<String, Long>> download_list) {
-        Log.d("SUB APP", "ASK DOWNLOAD ALL DATA "+randomV.get()+" "+download_list.size());
-        if (!download_list.isEmpty() && randomV.get() > -1) {
+        Log.d("SUB APP", "ASK DOWNLOAD ALL DATA "+resumeToken.get()+" "+download_list.size());
+        if (!download_list.isEmpty() && resumeToken.get() > -1) {
             Log.d("SUB APP", "downloadpack");
             PackUtils.downloadpack(uid, getLocaledLocID(uid), new DownloadNotifications(),
-                    total, download_list, getDensity(), currentCustomsDir(), randomV.get(), MainActivity.this);
+                    total, download_list, getDensity(), currentCustomsDir(), resumeToken.get(), MainActivity.this);
         }
         else{
             Pair<Boolean, Boolean> checkRes = checkResourcesAreOk();
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
             else{
                 // Only a download started under the current token may trigger the initial load. A
                 // result from before the last resume is dropped.
-                if (rv == randomV.get()) {
+                if (rv == resumeToken.get()) {
                     doInitLocAtAsyncTask();
                 }
             }
@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
         Log.d("SUB APP", "DIALOG DISMISSED");
         // The token is captured before the delay. If the activity is resumed again (new token) or
         // finished (-1) while the runnable waits, the drawer is not shown.
-        final int rv = randomV.get();
+        final int rv = resumeToken.get();
         if (state==0 && rv>-1) {
             // The splash stays up for at least SPLASH_SCREEN_DURATION counted from onResume. If
             // 500 ms have passed the wait is 1500 ms, and if 3000 ms have passed it is clamped to
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!MainActivityTemplate.currentActivity.isFinishing() && randomV.get() == rv) {
+                    if (!MainActivityTemplate.currentActivity.isFinishing() && resumeToken.get() == rv) {
 
                         AdsSpinner.init();
 
