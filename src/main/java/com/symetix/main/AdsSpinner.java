@@ -26,12 +26,12 @@ import java.util.List;
 public class AdsSpinner {
     /**
      * The bitmap is decoded on the calling thread; the view itself is changed only on the UI
-     * thread of the stored activity. An out-of-range currentAd leaves the image unchanged.
+     * thread of the stored activity. An out-of-range currentAdIndex leaves the image unchanged.
      */
     public static synchronized void updateAdView() {
         if (ads != null) {
-            if (currentAd < ads.size()) {
-                curAd = ads.get(currentAd);
+            if (currentAdIndex < ads.size()) {
+                curAd = ads.get(currentAdIndex);
                 if (adView != null) {
                     String f_name = curAd.image_file;
                     // use the high-resolution variant of the image
@@ -87,7 +87,7 @@ public class AdsSpinner {
                 running = false;
             }
 
-            currentAd = 0;
+            currentAdIndex = 0;
             updateAdView();
             long lastTime = System.currentTimeMillis();
 
@@ -97,11 +97,11 @@ public class AdsSpinner {
                 if (System.currentTimeMillis() - lastTime > AD_SHOW_TIME) {
                     lastTime = System.currentTimeMillis();
 
-                    currentAd++;
-                    // With an empty list this keeps currentAd at 0, and updateAdView then skips
-                    // because 0 < 0 is false.
-                    if (currentAd >= ads.size()) {
-                        currentAd = 0;
+                    currentAdIndex++;
+                    // With an empty list this keeps currentAdIndex at 0, and updateAdView then
+                    // skips because 0 < 0 is false.
+                    if (currentAdIndex >= ads.size()) {
+                        currentAdIndex = 0;
                     }
                     updateAdView();
                 }
@@ -121,7 +121,7 @@ public class AdsSpinner {
     private static boolean running = false;
 
     private static List<AdInfo> ads = null;
-    private static int currentAd = 0;
+    private static int currentAdIndex = 0;
     private static AdInfo curAd = null;
 
     private static AdsSpinThread thread = null;
