@@ -65,7 +65,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
 
     private static NotificationManager notificationManager;
 
-    protected static Context maincnt;
+    protected static Context mainContext;
 
     protected static String defaultLocale;
 
@@ -112,7 +112,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        maincnt = this;
+        mainContext = this;
 
         Log.d("MY", "ON CREATE! " + savedInstanceState);
 
@@ -121,7 +121,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
         initContentView();
 
         // Cached statically for getNotificationManager and cleared in dofinish.
-        notificationManager = (NotificationManager) getApplicationContext().getSystemService(maincnt.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(mainContext.NOTIFICATION_SERVICE);
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
         boolean mExternalStorageAvailable = false;
@@ -408,14 +408,14 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
                     DataSettings.setPushRegId(gcm.register(SENDER_ID));
                     msg = "Device registered, registration ID=" + DataSettings.getPushRegId();
 
-                    String query_weather = DataSettings.getHost() + "profile/subscribe/" +
+                    String subscribeUrl = DataSettings.getHost() + "profile/subscribe/" +
                                         DataSettings.getAndroidId() +
                                         "?orgid=" + ORGANIZER_ID +
                                         "&token=" + DataSettings.getPushRegId() +
                                         "&android_token=true";
 
                     // The subscribe call reuses the push token as the token parameter.
-                    JSONObject obj = (JSONObject) JSONGetter.getJSON(query_weather, HttpReqType.GET, null, -1, -1, false).key;
+                    JSONObject obj = (JSONObject) JSONGetter.getJSON(subscribeUrl, HttpReqType.GET, null, -1, -1, false).key;
 
                     if (obj.has("ok")) {
                         if (obj.getBoolean("ok")) {
