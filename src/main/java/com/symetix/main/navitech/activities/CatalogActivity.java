@@ -313,9 +313,9 @@ public class CatalogActivity extends Activity implements Navigationable{
 			Log.d(TAG, "pos = " + pos + ", id = " + id);
 			// Subtracts the header row so pos maps to the cursor row. A click on the header gives
 			// -1 and is ignored.
-			final int cusor_pos = pos - (listViewHeader == null ? 0 : 1);
-			if (cusor_pos > -1) {
-				catalog_adapter.cursor.moveToPosition(cusor_pos);
+			final int cursorPos = pos - (listViewHeader == null ? 0 : 1);
+			if (cursorPos > -1) {
+				catalog_adapter.cursor.moveToPosition(cursorPos);
 				// Column 2 is the entry id and column 5 its kind: 0 opens a subcategory in place,
 				// 1 opens the company page. Ids of 0 or below do nothing.
 				long itemId = catalog_adapter.cursor.getInt(2);
@@ -392,9 +392,9 @@ public class CatalogActivity extends Activity implements Navigationable{
 						intent.putExtra("idList", list);
 						
 						try{ 
-							JSONObject props1 = new JSONObject();
-							props1.put( "id", "" + (int)itemId);
-							MainActivityTemplate.mixpanel.track( "Catalog selection", props1 );
+							JSONObject props = new JSONObject();
+							props.put( "id", "" + (int)itemId);
+							MainActivityTemplate.mixpanel.track( "Catalog selection", props );
 						} catch (JSONException e) {}
 						
 						startActivity(intent);

@@ -15,8 +15,8 @@ import com.symetix.main.navitech.R;
  * result, so the caller receives RESULT_CANCELED.
  */
 public class FiltersActivity extends Activity implements View.OnClickListener {
-	private Button backButtron;
-	private Button okButtron;
+	private Button backButton;
+	private Button okButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,11 +36,11 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		backButtron = (Button) findViewById(R.id.button_back);
-		okButtron = (Button) findViewById(R.id.button_ok);
+		backButton = (Button) findViewById(R.id.button_back);
+		okButton = (Button) findViewById(R.id.button_ok);
 
-		backButtron.setOnClickListener(this);
-		okButtron.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		okButton.setOnClickListener(this);
 
 	}
 

@@ -162,7 +162,7 @@ public class InfoCatalog extends Activity {
             if (!catalog_adapter.cursor.moveToPosition(position - (listViewHeader == null ? 0 : 1)))
                 return;
             // Column 2 holds the entry id and column 5 the company flag.
-            long id2 = catalog_adapter.cursor.getInt(2);
+            long itemId = catalog_adapter.cursor.getInt(2);
             catalog_adapter.cursor.getString(4);
             ArrayList<Integer> idList = new ArrayList<>();
             // Collect the ids of the company rows starting from the clicked one
@@ -181,12 +181,12 @@ public class InfoCatalog extends Activity {
                 array[i] = idList.get(i);
                 // pos is the clicked id's index among the collected companies. It stays -1 when
                 // the clicked row is not a company. With duplicate ids, the last match wins.
-                if (array[i] == (int) id2) pos = i;
+                if (array[i] == (int) itemId) pos = i;
             }
             // The description screen gets the clicked id, its index, and the ids of the companies
             // from that row to the end of the cursor.
             Intent activityIntent = new Intent(InfoCatalog.this, CompanyDescriptionActivity.class);
-            activityIntent.putExtra("id", (int)id2);
+            activityIntent.putExtra("id", (int)itemId);
             activityIntent.putExtra("pos", pos);
             activityIntent.putExtra("idList", array);
             startActivity(activityIntent);

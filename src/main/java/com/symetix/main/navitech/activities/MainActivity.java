@@ -501,11 +501,11 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
                 checksRunned = true;
                 checkUpdateTimer = new Timer();
                 Log.d("MY", "runChecks next: " + repeat);
-                long l = repeat;
+                long delay = repeat;
                 if (repeat == 0) {
-                    l = 120000;
+                    delay = 120000;
                 }
-                checkUpdateTimer.schedule(new ScheduledCheckTask(location_id), l);
+                checkUpdateTimer.schedule(new ScheduledCheckTask(location_id), delay);
             }
         }
     }
@@ -529,12 +529,12 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
     }
 
     private void doInitLocAtAsyncTask(){
-        InitLocAsyncTask myasybctask=new InitLocAsyncTask();
-        myasybctask.ctx=this;
-        myasybctask.location_id=location_id;
-        myasybctask.inner_timestamp="1";
+        InitLocAsyncTask initTask=new InitLocAsyncTask();
+        initTask.ctx=this;
+        initTask.location_id=location_id;
+        initTask.inner_timestamp="1";
         Log.d("EARLY", "ASYNC SETUP");
-        myasybctask.execute();
+        initTask.execute();
             
     }
 

@@ -75,10 +75,10 @@ public class MyWebViewClient extends WebViewClient {
                         );
                     }
                 } else if (splits[0].startsWith("go_to_details")) {
-                    Map<String, String> params2 = getQueryParams(params);
+                    Map<String, String> queryParams = getQueryParams(params);
                     String id, pType;
-                    id = params2.get("id");
-                    pType = params2.get("type");
+                    id = queryParams.get("id");
+                    pType = queryParams.get("type");
                     if (id != null && pType != null) {
                         Log.d("MY", "GO TO DETAILS: " + id + " : " + pType);
                         try {
@@ -156,7 +156,7 @@ public class MyWebViewClient extends WebViewClient {
                 }
             }
         } else if (url.startsWith("tel:")) {
-            String TelNumber = url.substring("tel:".length());
+            String telNumber = url.substring("tel:".length());
             try {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse(url));
@@ -164,7 +164,7 @@ public class MyWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException activityException) {
                 Log.e("Calling a Phone Number", "Call failed", activityException);
             }
-            Log.d("MY", "CALL PHONE " + TelNumber);
+            Log.d("MY", "CALL PHONE " + telNumber);
             handled = true;
         } else{
 
@@ -180,7 +180,7 @@ public class MyWebViewClient extends WebViewClient {
                  && url.endsWith(".html")){
             if (id != null && ft != null) {
                 Log.d("MY:", "RESOURCE LOADED: " + url);
-                InitJSTask myasybctask = new InitJSTask();
+                InitJSTask initJsTask = new InitJSTask();
                 boolean isFav = Profile.isFavorite(id, ft);
                 String note = Profile.getNote(id, ft);
                 Log.d("MY:", "LOADED NOTE: " + note);
@@ -190,7 +190,7 @@ public class MyWebViewClient extends WebViewClient {
                     // quoted and escaped as a JS string literal
                     note = JSONObject.quote(note);
                 }
-                myasybctask.execute(view, "{fav:" + isFav + ",note:" + note + "}", startFrom);
+                initJsTask.execute(view, "{fav:" + isFav + ",note:" + note + "}", startFrom);
             }
         }
     }

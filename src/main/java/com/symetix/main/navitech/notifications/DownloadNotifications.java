@@ -37,11 +37,11 @@ public class DownloadNotifications extends NotificationProgress {
     }
 
     @Override
-    public void updateProgress(final Notification notification, Context ctx, final int length, final int progressed, final int newvalue, NotificationManager notificationManager){
-        // length is the bar maximum and progressed the current position. newvalue only feeds the
+    public void updateProgress(final Notification notification, Context ctx, final int length, final int progressed, final int percent, NotificationManager notificationManager){
+        // length is the bar maximum and progressed the current position. percent only feeds the
         // text, so 37 shows as the newmapdl string then "37%".
         notification.contentView.setProgressBar(R.id.status_progress, length, progressed, false);
-        notification.contentView.setTextViewText(R.id.text_progress, (String) ctx.getResources().getText(R.string.newmapdl) + newvalue + "%");
+        notification.contentView.setTextViewText(R.id.text_progress, (String) ctx.getResources().getText(R.string.newmapdl) + percent + "%");
         notificationManager.notify(1, notification);
     }
 
