@@ -120,11 +120,11 @@ public class MainActivity extends MainActivityTemplate
 
     @Override
     public void onBackPressed() {
-        View tab_lay = findViewById(R.id.splash_layout);
+        View splashLayout = findViewById(R.id.splash_layout);
 
         // On the splash, Back closes the activity only while the language chooser is visible. In
         // every other case the default Back handling runs.
-        if (tab_lay.getVisibility() == View.VISIBLE) {
+        if (splashLayout.getVisibility() == View.VISIBLE) {
             View lang_lay = findViewById(R.id.select_language);
             if (lang_lay.getVisibility() == View.VISIBLE) {
                 finish();

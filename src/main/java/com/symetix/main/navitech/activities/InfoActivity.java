@@ -71,7 +71,7 @@ public class InfoActivity extends Activity {
     public static synchronized void initWeatherPanel(Activity act){
         Log.d("INFO ACTIVITY", "initWeatherPanel");
         current_weather_panel_act = act;
-        Typeface glyphicons_font = Typeface.createFromAsset(act.getAssets(),"HelveticaNeueCyr-Thin.ttf");
+        Typeface thinFont = Typeface.createFromAsset(act.getAssets(),"HelveticaNeueCyr-Thin.ttf");
         LinearLayout wl = (LinearLayout)act.findViewById(R.id.weatherPanel);
         wl.setLayoutParams(new LinearLayout.LayoutParams(DataSettings.getBrandZoneWidth(), DataSettings.getBrandZoneHeight()));
         LinearLayout wl1 = (LinearLayout)act.findViewById(R.id.weatherPanel1);
@@ -88,15 +88,15 @@ public class InfoActivity extends Activity {
         int px = (int) Math.ceil((float)DataSettings.getBrandZoneHeight() / (2 * logicalDensity));
 
         TextView tw = (TextView)act.findViewById(R.id.moscow_text);
-        tw.setTypeface(glyphicons_font);
+        tw.setTypeface(thinFont);
         tw.setTextSize(px);
 
         TextView now = (TextView)act.findViewById(R.id.now_text);
-        now.setTypeface(glyphicons_font);
+        now.setTypeface(thinFont);
         now.setTextSize(px / 2);
 
         TextView degre = (TextView)act.findViewById(R.id.degree_text);
-        degre.setTypeface(glyphicons_font);
+        degre.setTypeface(thinFont);
         degre.setTextSize(px);
 
         // An unspecified measure spec (0) gives each label its natural text width, which the fit
@@ -132,13 +132,13 @@ public class InfoActivity extends Activity {
         }
 
         TextView dolar = (TextView)act.findViewById(R.id.dollar_text);
-        dolar.setTypeface(glyphicons_font);
+        dolar.setTypeface(thinFont);
         // Currency labels use half of the initial size, not the shrunk one. Integer math: 30 or 31
         // both give 15.
         dolar.setTextSize(px * 3 / 6);
 
         TextView evro = (TextView)act.findViewById(R.id.euro_text);
-        evro.setTypeface(glyphicons_font);
+        evro.setTypeface(thinFont);
         evro.setTextSize(px * 3 / 6);
 
         Log.d("INFO ACTIVITY", "SET PANEL DATA");
@@ -213,11 +213,11 @@ public class InfoActivity extends Activity {
                 "SELECT count, link, name, cat_id FROM info_categories " +
                         "WHERE parent = 0 ORDER BY sort"
         );
-        boolean entos = c.moveToFirst();
+        boolean hasRow = c.moveToFirst();
         // With no categories, the divider above the empty list is hidden.
-        if(!entos)
+        if(!hasRow)
             findViewById(R.id.top_divider).setVisibility(View.GONE);
-        while(entos){
+        while(hasRow){
             View add_v = ly.inflate(R.layout.list_item_info, null, false);
             // Row values are copied into finals so each click listener keeps its own row's data.
             final int count = c.getInt(0);
@@ -246,7 +246,7 @@ public class InfoActivity extends Activity {
             tw.setText(name);
             ll.addView(add_v);
 
-            entos = c.moveToNext();
+            hasRow = c.moveToNext();
         }
         c.close();
 

@@ -154,9 +154,9 @@ public class MapActivity extends Activity implements IMapIniter {
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() >= 1000 && v.getId() < 1020) {
-                                    int fl_n = v.getId() - 1000;
+                                    int floorNum = v.getId() - 1000;
 
-                                    MapManager.switchFloor(fl_n);
+                                    MapManager.switchFloor(floorNum);
                                     LinearLayout ln_floors = (LinearLayout) findViewById(R.id.ln_floors);
                                     for (int i = 0; i < ln_floors.getChildCount(); i++)
                                         ((TextView) ((LinearLayout) ln_floors.getChildAt(i)).getChildAt(0)).setTypeface(null, Typeface.NORMAL);
