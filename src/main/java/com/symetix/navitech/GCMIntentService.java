@@ -83,8 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     builder.setNumber(100);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification myNotication = builder.getNotification();
-                    notificationManager.notify(11, myNotication);
+                    notificationManager.notify(11, builder.getNotification());
                 }
                 else
                     MainActivityTemplate.callPushNotification(title, msg_type, msg_id);

@@ -168,8 +168,7 @@ public class MainActivity extends MainActivityTemplate
             final TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
             tabLayout.setupWithViewPager(viewPager);
             // Selecting tab 0 requires the pager adapter to supply at least one page.
-            TabLayout.Tab selectTab = tabLayout.getTabAt(0);
-            selectTab.select();
+            tabLayout.getTabAt(0).select();
             View spl_lay = findViewById(R.id.splash_layout);
             View main_lay = findViewById(R.id.main_tabs_layout);
 

@@ -438,8 +438,7 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
                             boolean isNow = adapter.cursor.getString(8) != null;
 
                             if (isNow) {
-                                ListView lv = getListView();
-                                lv.setSelection(pos);
+                                getListView().setSelection(pos);
                                 return;
                             }
                             pos++;

@@ -49,8 +49,7 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.button_back) {
 			finish();
 		} else if (v.getId() == R.id.button_ok) {
-			Intent result = new Intent();
-			setResult(RESULT_OK, result);
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 	}

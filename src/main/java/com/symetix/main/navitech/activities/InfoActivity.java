@@ -279,8 +279,7 @@ public class InfoActivity extends Activity {
 
         // Fetches weather and rates off the UI thread. onPostExecute then pushes them into the
         // panel.
-        GetGeoInfoTask myasybctask = new GetGeoInfoTask();
-        myasybctask.execute();
+        new GetGeoInfoTask().execute();
         Log.d("INFO ACTIVITY", "EVERYTHING IS OK");
     }
 

@@ -177,9 +177,8 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
 
         int checkres = PackUtils.checktimestamp(getLocaledLocID(location_id), "1");
         Log.d("MY", "hasInnerRes: "+hasInnerRes+" "+hasRes+" "+checkres);
-        Pair<Boolean, Boolean> pair = new Pair<Boolean, Boolean>(hasRes >= 4,
+        return new Pair<Boolean, Boolean>(hasRes >= 4,
                 checkres<1);
-        return pair;
     }
 
     /**

@@ -192,8 +192,7 @@ public class MapActivity extends Activity implements IMapIniter {
                                 MapActivity.this.finish();
                             }
                         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
@@ -203,8 +202,7 @@ public class MapActivity extends Activity implements IMapIniter {
                 " LEFT JOIN pavilions as p ON p.name_id = pc.pav_name_id AND p.location_id = pc.location_id" +
                 " LEFT JOIN companies ON companies.comp_id = pc.comp_id" +
                 " where p.dest_id = " + String.valueOf(dest_id);
-        SQLiteCursor cursor = Profile.myDbHelper.select(q);
-        return cursor;
+        return Profile.myDbHelper.select(q);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class MyWebViewClient extends WebViewClient {
                             c.moveToFirst();
                             int destId = c.getInt(0);
                             Intent intent = new Intent(startFrom, MapActivity.class);
-                            MapManager mm = MapManager.getInstance(null);
-                            mm.pretopParameter("showOnMapId", destId);
+                            MapManager.getInstance(null).pretopParameter("showOnMapId", destId);
                             startFrom.startActivity(intent);
                             try {
                                 JSONObject props = new JSONObject();
