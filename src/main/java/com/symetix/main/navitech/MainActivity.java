@@ -176,8 +176,7 @@ public class MainActivity extends MainActivityTemplate
             main_lay.setVisibility(View.VISIBLE);
         } else {
             Intent intent = new Intent(this, com.symetix.main.navitech.activities.MainActivity.class);
-            final String expoId = "SZBSOB111N";
-            intent.putExtra("expo_id", expoId);
+            intent.putExtra("expo_id", LOCATION_ID);
 
             startActivity(intent);
         }

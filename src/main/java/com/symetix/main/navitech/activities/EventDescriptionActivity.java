@@ -120,7 +120,7 @@ public class EventDescriptionActivity extends Activity implements
 	 * null or empty cursor leaves it disabled.
 	 */
 	private void checkCalendarEnable() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent(Intent.ACTION_INSERT);
 			intent.setType("vnd.android.cursor.item/event");
 			isEnableCalendar = isCallable(intent);
@@ -319,7 +319,7 @@ public class EventDescriptionActivity extends Activity implements
 		Profile.myDbHelper.insert("INSERT INTO ev_fav (ev_id) VALUES ("
 				+ itemId + ");");
 		// add to calendar
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent(Intent.ACTION_INSERT);
 			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra(CalendarContract.Events.DTSTART, startTime);
@@ -386,7 +386,7 @@ public class EventDescriptionActivity extends Activity implements
 
 				reminderValues.put("event_id", eventID);
 				reminderValues.put("minutes", 15);
-				reminderValues.put("method", 1);
+				reminderValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
 				getContentResolver().insert(
 						Uri.parse(reminderUriString), reminderValues);
 			}
