@@ -94,7 +94,7 @@ public class InfoInnerActivity extends Activity {
     {
         List<Pair<String, List<Object>>> cat_filters = new ArrayList<Pair<String, List<Object>>>();
         List<Object> cat_filt_val = new ArrayList<Object>();
-        cat_filt_val.add((Object)parent);
+        cat_filt_val.add(parent);
         cat_filters.add(new Pair<String, List<Object>>("parent", cat_filt_val));
         try {
             info_filter = new InfoInnerFilter(cat_filters,parent);
