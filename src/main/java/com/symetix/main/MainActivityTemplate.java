@@ -121,7 +121,7 @@ public abstract class MainActivityTemplate extends AppCompatActivity implements 
         initContentView();
 
         // Cached statically for getNotificationManager and cleared in dofinish.
-        notificationManager = (NotificationManager) getApplicationContext().getSystemService(mainContext.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
         boolean mExternalStorageAvailable = false;

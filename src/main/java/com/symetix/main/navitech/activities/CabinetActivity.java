@@ -412,7 +412,7 @@ public class CabinetActivity extends ListActivity implements View.OnClickListene
      * 8 is non-null.
      */
     private void selectNowEvent() {
-        Date now = new java.util.Date();
+        Date now = new Date();
 
         DateFormat formatterFrom = new SimpleDateFormat("MM.dd.yyyy");
 

@@ -24,7 +24,7 @@ public class DownloadNotifications extends NotificationProgress {
         notification.flags = notification.flags;
         notification.contentView = new RemoteViews(ctx.getApplicationContext() .getPackageName(), R.layout.progress_bar);
         notification.contentIntent = contentIntent;
-        notification.contentView.setProgressBar(com.symetix.main.navitech.R.id.status_progress, 100, 0, false);
+        notification.contentView.setProgressBar(R.id.status_progress, 100, 0, false);
         // The bar is posted at 0 first. The second post below adds the text, which is the newmapdl
         // string followed by "0".
         notificationManager.notify(1, notification);
