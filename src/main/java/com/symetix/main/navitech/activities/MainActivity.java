@@ -205,8 +205,7 @@ public class MainActivity extends AppCompatActivity implements IDownloadPackDial
                 }
             }
             Log.d("SUB APP", "CHECKING TIMESTAMPS");
-            long ts = 0;
-            ts = PackUtils.getcurrenttimestamp(getLocaledLocID(location_id));
+            long ts = PackUtils.getcurrenttimestamp(getLocaledLocID(location_id));
             updates_map.put(APP_DATA_KEY, new Pair<>("", ts));
 
             String params = "";

@@ -21,7 +21,6 @@ public class DownloadNotifications extends NotificationProgress {
         final PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, notificationIntent, 0);
 
         final Notification notification = new Notification(R.drawable.icon, (String) ctx.getResources().getText(R.string.dlmap), System.currentTimeMillis());
-        notification.flags = notification.flags;
         notification.contentView = new RemoteViews(ctx.getApplicationContext() .getPackageName(), R.layout.progress_bar);
         notification.contentIntent = contentIntent;
         notification.contentView.setProgressBar(R.id.status_progress, 100, 0, false);
