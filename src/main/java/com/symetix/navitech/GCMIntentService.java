@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class GCMIntentService extends GCMBaseIntentService {
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(MainActivityTemplate.SENDER_ID);
         Log.d("GCM", "GCMIntentService init");
     }
 
@@ -83,8 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     builder.setNumber(100);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification myNotication = builder.getNotification();
-                    notificationManager.notify(11, myNotication);
+                    notificationManager.notify(11, builder.getNotification());
                 }
                 else
                     MainActivityTemplate.callPushNotification(title, msg_type, msg_id);

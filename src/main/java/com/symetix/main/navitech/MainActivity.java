@@ -120,11 +120,11 @@ public class MainActivity extends MainActivityTemplate
 
     @Override
     public void onBackPressed() {
-        View tab_lay = findViewById(R.id.splash_layout);
+        View splashLayout = findViewById(R.id.splash_layout);
 
         // On the splash, Back closes the activity only while the language chooser is visible. In
         // every other case the default Back handling runs.
-        if (tab_lay.getVisibility() == View.VISIBLE) {
+        if (splashLayout.getVisibility() == View.VISIBLE) {
             View lang_lay = findViewById(R.id.select_language);
             if (lang_lay.getVisibility() == View.VISIBLE) {
                 finish();
@@ -168,8 +168,7 @@ public class MainActivity extends MainActivityTemplate
             final TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
             tabLayout.setupWithViewPager(viewPager);
             // Selecting tab 0 requires the pager adapter to supply at least one page.
-            TabLayout.Tab selectTab = tabLayout.getTabAt(0);
-            selectTab.select();
+            tabLayout.getTabAt(0).select();
             View spl_lay = findViewById(R.id.splash_layout);
             View main_lay = findViewById(R.id.main_tabs_layout);
 
@@ -177,8 +176,7 @@ public class MainActivity extends MainActivityTemplate
             main_lay.setVisibility(View.VISIBLE);
         } else {
             Intent intent = new Intent(this, com.symetix.main.navitech.activities.MainActivity.class);
-            final String expoId = "SZBSOB111N";
-            intent.putExtra("expo_id", expoId);
+            intent.putExtra("expo_id", LOCATION_ID);
 
             startActivity(intent);
         }

@@ -21,10 +21,9 @@ public class DownloadNotifications extends NotificationProgress {
         final PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, notificationIntent, 0);
 
         final Notification notification = new Notification(R.drawable.icon, (String) ctx.getResources().getText(R.string.dlmap), System.currentTimeMillis());
-        notification.flags = notification.flags;
         notification.contentView = new RemoteViews(ctx.getApplicationContext() .getPackageName(), R.layout.progress_bar);
         notification.contentIntent = contentIntent;
-        notification.contentView.setProgressBar(com.symetix.main.navitech.R.id.status_progress, 100, 0, false);
+        notification.contentView.setProgressBar(R.id.status_progress, 100, 0, false);
         // The bar is posted at 0 first. The second post below adds the text, which is the newmapdl
         // string followed by "0".
         notificationManager.notify(1, notification);
@@ -37,11 +36,11 @@ public class DownloadNotifications extends NotificationProgress {
     }
 
     @Override
-    public void updateProgress(final Notification notification, Context ctx, final int length, final int progressed, final int newvalue, NotificationManager notificationManager){
-        // length is the bar maximum and progressed the current position. newvalue only feeds the
+    public void updateProgress(final Notification notification, Context ctx, final int length, final int progressed, final int percent, NotificationManager notificationManager){
+        // length is the bar maximum and progressed the current position. percent only feeds the
         // text, so 37 shows as the newmapdl string then "37%".
         notification.contentView.setProgressBar(R.id.status_progress, length, progressed, false);
-        notification.contentView.setTextViewText(R.id.text_progress, (String) ctx.getResources().getText(R.string.newmapdl) + newvalue + "%");
+        notification.contentView.setTextViewText(R.id.text_progress, (String) ctx.getResources().getText(R.string.newmapdl) + percent + "%");
         notificationManager.notify(1, notification);
     }
 
