@@ -170,9 +170,9 @@ public class PackUtils {
         if (!isChecking.get()) {
             Log.d("PACKUTILS", "TRY CHECK IS ON");
             isChecking.set(true);
-            TryDownloadTask myasybctask = PackUtils.getInstance(null).new TryDownloadTask();
-            myasybctask.caller = caller;
-            AppUtils.execute(myasybctask, new String[]{uid, ps});
+            TryDownloadTask checkTask = PackUtils.getInstance(null).new TryDownloadTask();
+            checkTask.caller = caller;
+            AppUtils.execute(checkTask, new String[]{uid, ps});
             return true;
         }
         return false;
@@ -186,18 +186,18 @@ public class PackUtils {
             else {
                 Log.d("PACKUTILS", "START DOWNLOADING: " + total);
                 isDownloading.set(true);
-                DownloadMapTask myasybctask = PackUtils.getInstance(null).new DownloadMapTask();
-                myasybctask.mapname = localed_loc_id;
-                myasybctask.ctx = caller.getCtx();
-                myasybctask.notify_progress = progr;
-                myasybctask.notificationManager = caller.getNotificationManager();
-                myasybctask.total = (int) total;
-                myasybctask.density = density;
-                myasybctask.customsDir = customsDir;
-                myasybctask.download_list = download_list;
-                myasybctask.rv = rv;
-                myasybctask.caller = caller;
-                AppUtils.execute(myasybctask, new String[]{uid});
+                DownloadMapTask downloadTask = PackUtils.getInstance(null).new DownloadMapTask();
+                downloadTask.mapname = localed_loc_id;
+                downloadTask.ctx = caller.getCtx();
+                downloadTask.notify_progress = progr;
+                downloadTask.notificationManager = caller.getNotificationManager();
+                downloadTask.total = (int) total;
+                downloadTask.density = density;
+                downloadTask.customsDir = customsDir;
+                downloadTask.download_list = download_list;
+                downloadTask.rv = rv;
+                downloadTask.caller = caller;
+                AppUtils.execute(downloadTask, new String[]{uid});
                 return true;
             }
     }
@@ -233,19 +233,19 @@ public class PackUtils {
         protected void onPostExecute(Integer result)
         {
             if(recaching) {
-                DownloadMapTask myasybctask = PackUtils.getInstance(null).new DownloadMapTask();
-                myasybctask.mapname = mapname;
-                myasybctask.ctx = ctx;
-                myasybctask.customsDir = customsDir;
-                myasybctask.total = total;
-                myasybctask.density = density;
-                myasybctask.download_list = download_list;
-                myasybctask.notify_progress = notify_progress;
-                myasybctask.notificationManager = notificationManager;
-                myasybctask.notification = notification;
-                myasybctask.rv = rv;
-                myasybctask.caller = caller;
-                myasybctask.execute(uid);
+                DownloadMapTask downloadTask = PackUtils.getInstance(null).new DownloadMapTask();
+                downloadTask.mapname = mapname;
+                downloadTask.ctx = ctx;
+                downloadTask.customsDir = customsDir;
+                downloadTask.total = total;
+                downloadTask.density = density;
+                downloadTask.download_list = download_list;
+                downloadTask.notify_progress = notify_progress;
+                downloadTask.notificationManager = notificationManager;
+                downloadTask.notification = notification;
+                downloadTask.rv = rv;
+                downloadTask.caller = caller;
+                downloadTask.execute(uid);
             }
             else
             {
