@@ -118,9 +118,9 @@ public class CatalogFragment extends StackableFragment {
             // initFilter always adds one header view, so list position 0 is the header. For
             // example, position 3 maps to cursor row 2, and tapping the header gives -1 and is
             // ignored.
-            int cusor_pos = position - (listViewHeader == null ? 0 : 1);
-            if (cusor_pos > -1) {
-                catalog_adapter.cursor.moveToPosition(cusor_pos);
+            int cursorPos = position - (listViewHeader == null ? 0 : 1);
+            if (cursorPos > -1) {
+                catalog_adapter.cursor.moveToPosition(cursorPos);
                 long itemId = catalog_adapter.cursor.getInt(2);
                 String name = catalog_adapter.cursor.getString(4);
                 // Rows with id 0 or less, such as separators, do nothing when tapped.
