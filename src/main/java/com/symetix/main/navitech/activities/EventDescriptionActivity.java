@@ -228,7 +228,7 @@ public class EventDescriptionActivity extends Activity implements
 				// takes milliseconds.
 				startTime = c.getInt(6) * 1000L;
 				endTime = c.getInt(7) * 1000L;
-				isNow = c.getString(8) == null ? false : true;
+				isNow = c.getString(8) != null;
 			} finally {
 				c.close();
 			}
@@ -239,7 +239,7 @@ public class EventDescriptionActivity extends Activity implements
 				.select("SELECT * FROM ev_fav WHERE ev_id="
 						+ String.valueOf(idList[pos]));
 		try {
-			isFavorite = c.getCount() > 0 ? true : false;
+			isFavorite = c.getCount() > 0;
 		} finally {
 			c.close();
 		}
